@@ -1,0 +1,60 @@
+package com.vs.ezlicmgrgui.verifiers;
+
+import com.vs.ezlicmgrgui.EZLicenseManager;
+
+import java.text.SimpleDateFormat;
+
+import javax.swing.InputVerifier;
+import javax.swing.JComponent;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Accepts an empty field or text that parses as yyyy-MM-dd.
+ */
+public class DateVerifier extends InputVerifier
+{
+	public boolean verify(JComponent c)
+	{
+		boolean verified = false;
+		int tmp = 0;
+		JTextComponent ctlc = (JTextComponent)c;
+		String enteredText = ctlc.getText();
+		if (enteredText != null)
+		{
+			enteredText = enteredText.trim();
+		}
+		if (enteredText == null || enteredText.length() == 0)
+		{
+			verified = true;
+		}
+		else
+		{
+			verified = isValidDate(enteredText);
+		}	
+		if (!verified)
+		{
+			// On failure the error is shown and the text is selected for retyping.
+			EZLicenseManager.displayDataEntryError(c, 
+				"Invalid date entry.  Valid format is 'YYYY-MM-DD', for example '2000-12-31'");
+			ctlc.selectAll();
+		}
+		return verified;
+	}
+
+	private boolean isValidDate(String strDate)
+	{
+		boolean isValid = false;
+		
+		try
+		{
+			// A new formatter is made on each call. Any parse exception rejects the date.
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			df.parse(strDate);
+			isValid = true;
+		}
+		catch (Exception e)
+		{
+		}
+		return isValid;
+	}
+}
