@@ -271,9 +271,14 @@ public class EzLicenseInfo {
   }
 
   /**
-   * True when debug output of the given level is on (system property ezlic.debug).
+   * True when debug output of the given level is on: the environment variable
+   * EZLMDEBUG, as the console reads it, holds that level or a higher one.
    */
   public static boolean checkDebug (int level) {
-    return Integer.getInteger("ezlic.debug", 0).intValue() >= level;
+    try {
+      return Integer.parseInt(System.getenv("EZLMDEBUG").trim()) >= level;
+    } catch (Exception e) {
+      return false;
+    }
   }
 }
