@@ -113,6 +113,26 @@ public class EZLicenseKeyDB
 		return result;
 	}
 
+	/**
+	 * Keys whose customer and product match (see EZCustomerDB.matches) and whose creation date
+	 * lies between from and to, both days included; a null date leaves that side open.
+	 */
+	public Vector getMatchingEZKeys(String customer, String product, Date from, Date to) throws Exception
+	{
+		Vector rows = dbm.getMatchingRows(null);
+		Vector result = new Vector();
+		for (int i = 0; i < rows.size(); i++)
+		{
+			EZLicenseKey k = (EZLicenseKey)rows.elementAt(i);
+			if (EZCustomerDB.matches(customer, k.getCustomer()) && EZCustomerDB.matches(product, k.getProduct()) &&
+				EZCustomerDB.inDays(k.getCreationDate(), from, to))
+			{
+				result.addElement(k);
+			}
+		}
+		return result;
+	}
+
 	public void deleteRow(String keyId) throws Exception
 	{
 		dbm.deleteRow(keyId);

@@ -3,6 +3,8 @@ package com.vs.ezlicmgrgui.actions;
 import com.enode.Resource;
 import com.enode.xalt.DefaultTableModel;
 import com.vs.ezlicdb.EZCustomerDB;
+import com.vs.ezlicdb.EZLicenseKey;
+import com.vs.ezlicdb.EZLicenseKeyDB;
 import com.vs.ezlicgen.EzLicenseFullInfo;
 import com.vs.ezlicmgrgui.EZLicenseManager;
 import com.vs.ezlicmgrgui.EZLicenseScreens;
@@ -20,9 +22,11 @@ import com.vs.ezlicrun.EzLicenseCustomUtil;
 
 import java.awt.event.ActionEvent;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
@@ -467,6 +471,163 @@ public class ManageKeysAction extends AbstractAction
                     ex, 
                     null);
         }
+    }
+    
+    /**
+     * Fills the keys table with the keys that pass the dialog's filters: customer and product
+     * names, creation dates, expiry within a number of days, quota at most a threshold, and
+     * published or unpublished.
+     */
+    public void find(ActionEvent event) {
+        
+        if (!UninstAction.checkValidInstallation((JComponent) event.getSource())) 
+            return;
+    	
+        JComponent  source = null;
+        
+        try {
+            source = (JComponent) event.getSource();
+            FilterKeysMediator mediator = 
+                (FilterKeysMediator) source.getClientProperty("mediator");
+            mediator.disableActionButtons();
+            ActiveKeysTableModel tableModel = 
+                (ActiveKeysTableModel) mediator.getActiveKeysTable().getModel();
+            tableModel.setRowCount(0);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            String from = mediator.getFromDateField().getText().trim();
+            String to = mediator.getToDateField().getText().trim();
+            String days = mediator.getExpireDaysField().getText().trim();
+            String quota = mediator.getQuotaThresholdField().getText().trim();
+            // An empty filter field leaves that filter out.
+            Date expiresBy = days.equals("") ? null : 
+                new Date(System.currentTimeMillis() + Long.parseLong(days) * 24L * 3600L * 1000L);
+            Date today = format.parse(format.format(new Date()));
+            Vector keys = new EZLicenseKeyDB().getMatchingEZKeys(
+                mediator.getCustomerField().getText().trim(),
+                mediator.getProductField().getText().trim(),
+                from.equals("") ? null : format.parse(from),
+                to.equals("") ? null : format.parse(to));
+            int found = 0;
+            for (int i = 0; i < keys.size(); i++) {
+                EZLicenseKey key = (EZLicenseKey) keys.elementAt(i);
+                if (!(key.getPublished() ? mediator.getGetPublishedKeysToggle() 
+                                         : mediator.getGetUnpublishedKeysToggle()).isSelected())
+                    continue;
+                if (expiresBy != null && (key.getExpirationDate() == null ||
+                        key.getExpirationDate().before(today) || key.getExpirationDate().after(expiresBy)))
+                    continue;
+                if (!quota.equals("") && (!key.quotaIsDefined() || key.getQuota() > Long.parseLong(quota)))
+                    continue;
+                tableModel.addData(key);
+                found++;
+            }
+            mediator.getRecordCountField().setText(String.valueOf(found));
+            if (found == 0) {
+                JOptionPane.showMessageDialog(source, "No matching license key records were found!",
+                                              "No Records Found", JOptionPane.INFORMATION_MESSAGE);
+            }
+        } catch (NumberFormatException ex) {
+            EZLicenseManager.displayDataEntryError(source,
+                "The days and the quota must be whole numbers.");
+        } catch (Exception ex) {
+            EZLicenseManager.displaySystemError(
+                    source, 
+                    ex, 
+                    null);
+        }
+    }
+    
+    public void delete(ActionEvent event) {
+        
+        if (!UninstAction.checkValidInstallation((JComponent) event.getSource())) 
+            return;
+        FilterKeysMediator mediator = (FilterKeysMediator) 
+            ((JComponent) event.getSource()).getClientProperty("mediator");
+        if (deleteKeys(event, mediator.getActiveKeysTable())) {
+            mediator.getRecordCountField().setText(
+                String.valueOf(mediator.getActiveKeysTable().getRowCount()));
+        }
+    }
+    
+    /**
+     * Marks the selected keys published and writes them to a key file for the customer.
+     */
+    public void publish(ActionEvent event) {
+        
+        if (!UninstAction.checkValidInstallation((JComponent) event.getSource())) 
+            return;
+        publishKeys(event, "mediator");
+    }
+    
+    /**
+     * Writes the selected published keys to a file, in full.
+     */
+    public void export(ActionEvent event) {
+        
+        if (!UninstAction.checkValidInstallation((JComponent) event.getSource())) 
+            return;
+        UIImportExport.exportRecords(Boolean.FALSE, event, new KeyImpExpImpl(), "mediator", "unpublished");
+    }
+    
+    /**
+     * Deletes the keys of the selected rows of the table from the key database, then the rows.
+     * @return true when done
+     */
+    static boolean deleteKeys(ActionEvent event, JTable table) {
+        JComponent  source = (JComponent) event.getSource();
+        EZLicenseKeyDB db = new EZLicenseKeyDB();
+        try {
+            int[] rows = table.getSelectedRows();
+            db.getDbm().setAutoCommit(false);
+            for (int i = 0; i < rows.length; i++) {
+                // Column 0 holds the key id
+                db.deleteRow((String) table.getValueAt(rows[i], 0));
+            }
+            db.getDbm().commit();
+            for (int i = rows.length - 1; i >= 0; i--) {
+                ((ActiveKeysTableModel) table.getModel()).removeRow(rows[i]);
+            }
+            return true;
+        } catch (Exception ex) {
+            EZLicenseManager.displaySystemError(source, ex, null);
+            return false;
+        } finally {
+            db.getDbm().setAutoCommit(true);
+        }
+    }
+    
+    /**
+     * Marks the keys of the selected rows published, in the key database and the table, then
+     * writes them in the partial format to a key file, through the keys mediator kept under
+     * mediatorKey.
+     */
+    static void publishKeys(ActionEvent event, String mediatorKey) {
+        JComponent  source = (JComponent) event.getSource();
+        EZLicenseKeyDB db = new EZLicenseKeyDB();
+        try {
+            JTable table = ((FilterKeysMediator) source.getClientProperty(mediatorKey)).getActiveKeysTable();
+            int[] rows = table.getSelectedRows();
+            db.getDbm().setAutoCommit(false);
+            for (int i = 0; i < rows.length; i++) {
+                EZLicenseKey key = (EZLicenseKey) db.getDbm().findRow((String) table.getValueAt(rows[i], 0));
+                if (key == null) {
+                    throw new Exception("License key " + table.getValueAt(rows[i], 0) + " is not in the key database");
+                }
+                key.setPublished(Boolean.TRUE);
+                db.getDbm().insertOrReplaceRow(key, false, true);
+            }
+            db.getDbm().commit();
+            for (int i = 0; i < rows.length; i++) {
+                // Column 2 shows the published flag
+                table.setValueAt("true", rows[i], 2);
+            }
+        } catch (Exception ex) {
+            EZLicenseManager.displaySystemError(source, ex, null);
+            return;
+        } finally {
+            db.getDbm().setAutoCommit(true);
+        }
+        UIImportExport.exportRecords(Boolean.TRUE, event, new KeyImpExpImpl(), mediatorKey, null);
     }
     
     public void close(ActionEvent event)
