@@ -35,7 +35,9 @@ class ActionsTest extends ConsoleTest {
 		// a record naming another directory fails the check, with its message
 		assertTrue(UninstAction.createInstallation(null, new File(dir, "other").getPath(), false));
 		Dialogs d = new Dialogs(0, 0);
-		assertFalse(UninstAction.checkValidInstallation(null));
+		final boolean[] valid = {true};
+		onEdt(() -> valid[0] = UninstAction.checkValidInstallation(null));
+		assertFalse(valid[0]);
 		List texts = d.done();
 		assertTrue(texts.get(0).toString().contains("another"), texts.toString());
 		assertTrue(texts.get(1).toString().contains("not valid"), texts.toString());
@@ -86,7 +88,7 @@ class ActionsTest extends ConsoleTest {
 	void systemErrorsAreLogged() throws Exception {
 		writeConfig("vendor");
 		Dialogs d = new Dialogs(0, 1, 0);
-		EZLicenseManager.displaySystemError(null, new IllegalStateException("boom"), "while testing");
+		onEdt(() -> EZLicenseManager.displaySystemError(null, new IllegalStateException("boom"), "while testing"));
 		List texts = d.done();
 		assertTrue(texts.get(2).toString().contains("errlog"), texts.toString());
 		String log = Files.readString(new File(dir, "errlog/errlog.txt").toPath());

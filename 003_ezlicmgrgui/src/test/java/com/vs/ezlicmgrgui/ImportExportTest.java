@@ -55,7 +55,7 @@ class ImportExportTest extends ConsoleTest {
 	String export(Runnable action, String name) throws Exception {
 		File file = new File(dir, "export/" + name);
 		Dialogs d = new Dialogs(file, 0);
-		action.run();
+		onEdt(action);
 		List texts = d.done();
 		assertTrue(texts.get(0).toString().contains("exported"), texts.toString());
 		return Files.readString(file.toPath());
@@ -151,7 +151,7 @@ class ImportExportTest extends ConsoleTest {
 			keys.getActiveKeysTable().selectAll();
 			File file = new File(dir, "export/k." + formats[i]);
 			Dialogs d = new Dialogs(file, 0);
-			UIImportExport.exportRecords(Boolean.FALSE, event, new KeyImpExpImpl(), "mediator", "unpublished");
+			onEdt(() -> UIImportExport.exportRecords(Boolean.FALSE, event, new KeyImpExpImpl(), "mediator", "unpublished"));
 			assertTrue(d.done().get(0).toString().contains("1 record(s) exported"));
 			String text = Files.readString(file.toPath());
 			assertTrue(text.contains("S0VZMQ==") && !text.contains("S0VZMg=="), formats[i] + ": " + text);
@@ -183,7 +183,7 @@ class ImportExportTest extends ConsoleTest {
 			boolean text = !inputs[i].endsWith("xml");
 			Dialogs d = text ? new Dialogs(new File(dir, "export/" + inputs[i]), 0, 0, 0)
 							 : new Dialogs(new File(dir, "export/" + inputs[i]), 0, 0);
-			new ManageKeysAction().importKeys(event);
+			onEdt(() -> new ManageKeysAction().importKeys(event));
 			String report = d.done().get(text ? 2 : 1).toString();
 			assertTrue(report.contains("1 imported") && report.contains("1 duplicate(s)") &&
 					   report.contains((text ? 1 : 0) + " unreadable") && report.contains("1 discarded"), report);

@@ -47,12 +47,6 @@ class VendorSiteTest extends ConsoleTest {
 		restore("http.proxyPort", savedPort);
 	}
 
-	static void restore(String name, String value) {
-		if (value == null)
-			System.clearProperty(name);
-		else
-			System.setProperty(name, value);
-	}
 
 	/** The body the site kept for the page, asserted equal to the post file's text. */
 	void assertDelivered(String page, String postFile) throws Exception {
@@ -114,7 +108,15 @@ class VendorSiteTest extends ConsoleTest {
 		// without the site: the offer to e-mail the file, declined
 		site.stop(0);
 		d = new Dialogs(1);
-		assertNull(reg.doRegistration(null));
+		final String[] none = {""};
+		onEdt(() -> {
+			try {
+				none[0] = reg.doRegistration(null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertNull(none[0]);
 		List texts = d.done();
 		assertTrue(texts.size() == 1 && texts.get(0).toString().startsWith("Registration Web Site Not Available"), texts.toString());
 	}
@@ -122,7 +124,7 @@ class VendorSiteTest extends ConsoleTest {
 	@Test
 	void reportingAProblem() throws Exception {
 		Dialogs d = new Dialogs(0, 0);
-		EZLicenseManager.displaySystemError(null, new IllegalStateException("boom"), "while testing");
+		onEdt(() -> EZLicenseManager.displaySystemError(null, new IllegalStateException("boom"), "while testing"));
 		assertEquals(2, d.done().size());
 		File[] logs = new File(dir, "errlog").listFiles();
 		for (int i = 0; i < logs.length; i++)
@@ -135,7 +137,7 @@ class VendorSiteTest extends ConsoleTest {
 		// without the site: "cannot be reached", and the user is asked to e-mail the file
 		site.stop(0);
 		d = new Dialogs(0, 0, 0);
-		EZLicenseManager.displaySystemError(null, new IllegalStateException("bang"), "while testing");
+		onEdt(() -> EZLicenseManager.displaySystemError(null, new IllegalStateException("bang"), "while testing"));
 		List texts = d.done();
 		assertTrue(texts.get(2).toString().contains("cannot be reached") && texts.get(2).toString().contains("errlog"), texts.toString());
 	}
