@@ -307,6 +307,9 @@ public class jdemo {
 				// This drops "Key Id:" and everything after it, leaving only the key text.
 				returnKey = returnKey.substring(0, tag_position);
 			}
+			tag_position = returnKey.indexOf("-----------------");	// the footer after the last key
+			if (tag_position > 0)
+				returnKey = returnKey.substring(0, tag_position);
 		}
 		returnKey = strip(returnKey);	// remove white space, line feeds and tabs from the key
 	}

@@ -44,7 +44,7 @@ class JdemoTest {
     String k = GOOD.substring(0, 20) + "\n  " + GOOD.substring(20);
     String[][] files = {
       {"k.xml", "<?xml version=\"1.0\"?>\n<key-list>\n<key id=\"1\">\n" + k + "\n</key>\n</key-list>\n"},
-      {"k.txt", "License Key List:\n\nCustomer: Acme\nLicense key: " + k + "\nKey Id: 1\n"},
+      {"k.txt", "License Key List:\n-----------------\n\nKey Id: 1\n----------\n\tCustomer:\tAcme\n\tLicense key:\n" + k + "\n-----------------"},
       {"k.ini", "key1=" + GOOD + "\nkey2=other\n"},
       {"k.csv", "1,Acme,Widget," + GOOD + "\n"},
       {"k.tab", "1\tAcme\tWidget\t" + GOOD + "\n"},

@@ -325,6 +325,10 @@ public class EzLicenseConfig implements Serializable
       System.err.println ("Class not found: " + e.getMessage());
       EzLicExceptionBase.throwLicenseException("Invalid ezconfig file", 11);
     }
+    catch(EzLicExceptionBase e)
+    {
+      throw e;
+    }
     catch(Exception e)
     {
       System.err.println ("Exception: " + e.getMessage());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.vs.ezlicrun.Crypt;
 import com.vs.ezlicrun.EzLicExceptionBase;
+import com.vs.ezlicrun.EzLicExceptionConfig;
 import com.vs.ezlicrun.EzLicExceptionInternal;
 import com.vs.ezlicrun.EzLicExceptionInvalidHostUserNet;
 import com.vs.ezlicrun.EzLicExceptionMalformedKey;
@@ -101,7 +102,8 @@ class EzLicenseFullInfoTest {
     FileWriter w = new FileWriter(new File(dir.toFile(), " .unwise "));
     w.write(Long.toString(System.currentTimeMillis() + 100000L));
     w.close();
-    assertThrows(EzLicExceptionBase.class, () -> EzLicenseConfig.loadConfig());
+    assertEquals("Invalid ezconfig file",
+                 assertThrows(EzLicExceptionConfig.class, () -> EzLicenseConfig.loadConfig()).getMessage());
     new File(dir.toFile(), "ezconfig").delete();
     assertThrows(EzLicExceptionBase.class, () -> EzLicenseConfig.checkFileExists());
   }

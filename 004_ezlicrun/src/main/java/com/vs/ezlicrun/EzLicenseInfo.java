@@ -74,7 +74,7 @@ public class EzLicenseInfo {
     if(nameMustMatch != 0) {
       if(!getUserHostNetName().equals(name))
         EzLicExceptionBase.throwLicenseException(4, null);
-      if(getEnforce()) {
+      if(getEnforce() && !(licenseModelCode == 1 && licenseTypeCode == 3)) {	// a network name has no OS check
         String osName = null;
         try {
           osName = (licenseModelCode == 1 && licenseTypeCode == 1) ? System.getProperty("user.name")

@@ -107,6 +107,7 @@ class EzLicenseInfoTest {
     new EzLicenseInfo().checkLicenseKey(key(BASE + ":enf=Y:usr=" + me), null, null, 0, 0L, 0L, 0, 0L, me, 1L);
     assertThrows(EzLicExceptionInvalidHostUserNet.class, () -> new EzLicenseInfo().checkLicenseKey(
         key(BASE + ":enf=Y:usr=not-" + me), null, null, 0, 0L, 0L, 0, 0L, "not-" + me, 1L));
+    new EzLicenseInfo().checkLicenseKey(key(BASE + ":net=lan1:flt=3:enf=Y"), null, null, 0, 0L, 0L, 0, 0L, "lan1", 1L);
   }
 
   @Test
