@@ -6,7 +6,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 work=$(mkdir -p "${1:-$root/work}" && cd "${1:-$root/work}" && pwd)
 (cd "$root" && mvn -B -q compile)
-mkdir -p "$work/errlog" "$work/backup" "$work/export"
+mkdir -p "$work/data" "$work/errlog" "$work/backup" "$work/export"
 cp=""
 for m in 004_ezlicrun 002_ezlicgen ezlicdb stubs 003_ezlicmgrgui; do cp="$cp:$root/$m/target/classes"; done
 cd "$work"

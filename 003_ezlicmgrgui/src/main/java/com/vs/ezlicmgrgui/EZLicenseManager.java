@@ -575,6 +575,7 @@ public class EZLicenseManager extends AbstractAction {
 					about.setModal(true);
 					about.show();
 					about.hide();
+					config = VendorLicense.getConfig(); // the about screen reads ezconfig again
 				}
 			}
 			

@@ -586,7 +586,7 @@ public class FilterKeysMediator
     getToDateField().setText(null);
     getExpireDaysField().setText(null);
     getQuotaThresholdField().setText(null);
-    // Both toggles end up selected and enabled even if exportMode is still set.
+    // Both toggles end up selected and enabled, and the dialog leaves export mode.
     getGetUnpublishedKeysToggle().setSelected( true );
     getGetPublishedKeysToggle().setSelected( true );
     getGetUnpublishedKeysToggle().setEnabled( true );
@@ -595,7 +595,7 @@ public class FilterKeysMediator
     // Requires the delete, publish, export, get customers and show details actions to be set,
     // because there are no null checks.
     disableActionButtons();
-    // exportMode is not reset here, only the title.
+    exportMode = false;
     manageKeysDialog.setTitle( "Manage License Keys" );
     recordCountField.setText(null);
     recordCountField.setEnabled(false);

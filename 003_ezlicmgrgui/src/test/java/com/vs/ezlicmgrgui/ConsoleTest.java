@@ -173,7 +173,8 @@ public abstract class ConsoleTest {
 	}
 
 	public static void type(Container c, String label, String text) {
-		field(c, label).setText(text);
+		final JTextComponent f = field(c, label);
+		onEdt(() -> f.setText(text));
 	}
 
 	/** Writes an ezconfig for the user whose licence key is not a valid key. */

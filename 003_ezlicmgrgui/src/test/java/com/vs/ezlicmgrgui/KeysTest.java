@@ -95,9 +95,15 @@ class KeysTest extends ConsoleTest {
 		JDialog customers = ScreensTest.screen("manageCustomers");
 		click(customers, "Find");
 		((FilterCustomersMediator) ScreensTest.shared("customersMediator", FilterCustomersMediator.class)).getCustomersTable().setRowSelectionInterval(0, 0);
-		Dialogs d = new Dialogs((Dialogs.Screen) k -> {
+		// after Export Keys, Manage Keys of a customer manages again
+		Dialogs d = new Dialogs((Dialogs.Screen) k -> click(k, "Close"));
+		click(ScreensTest.console(), "Export Keys...");
+		d.done();
+		d = new Dialogs((Dialogs.Screen) k -> {
 			assertEquals(1, keys.getActiveKeysTable().getRowCount());
 			assertEquals("K1", keys.getActiveKeysTable().getValueAt(0, 0));
+			keys.getActiveKeysTable().setRowSelectionInterval(0, 0);
+			assertTrue(button(k, "Delete").isEnabled());
 			click(k, "Close");
 		});
 		click(customers, "Manage Keys...");
@@ -152,7 +158,6 @@ class KeysTest extends ConsoleTest {
 		assertTrue(texts.get(0).toString().contains("2 record(s) exported"), texts.toString());
 		assertTrue(Files.readString(all.toPath()).contains("creator=\"vendor\""));
 
-		keys.setExportMode(false);
 		find("", "");
 		keys.getActiveKeysTable().selectAll();
 		click(manage, "Delete");
@@ -169,9 +174,11 @@ class KeysTest extends ConsoleTest {
 	void generateIsRefusedWithoutAValidVendorLicence() throws Exception {
 		ScreensTest.console();
 		Mediator mediator = (Mediator) ScreensTest.shared("mediator", Mediator.class);
-		mediator.getCustomerField().setText("Acme Inc");
-		mediator.getProductField().setText("Widget");
-		mediator.getUserLicenseDataField().setText("bob");
+		onEdt(() -> {
+			mediator.getCustomerField().setText("Acme Inc");
+			mediator.getProductField().setText("Widget");
+			mediator.getUserLicenseDataField().setText("bob");
+		});
 		assertTrue(mediator.getGenerateButton().isEnabled());
 		Dialogs d = new Dialogs(0);
 		onEdt(() -> mediator.getGenerateButton().doClick());

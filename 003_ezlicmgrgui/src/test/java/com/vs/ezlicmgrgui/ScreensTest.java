@@ -95,7 +95,7 @@ class ScreensTest extends ConsoleTest {
 		VendorLicense.getConfig().setLicenseAcceptDate(null);
 		VendorLicense.saveConfig();
 		VendorLicense.invalidate();
-		Dialogs d = new Dialogs("vendor", 1, (Dialogs.Screen) terms -> {
+		Dialogs d = new Dialogs("vendor", 0, (Dialogs.Screen) about -> click(about, "Close"), (Dialogs.Screen) terms -> {
 			type(terms, "Your name:", "Ann Lee");
 			type(terms, "Company:", "Vendor Ltd");
 			type(terms, "E-mail:", "ann@vendor.example");
@@ -121,7 +121,7 @@ class ScreensTest extends ConsoleTest {
 		VendorLicense.invalidate();
 		EzLicenseConfig config = VendorLicense.getConfig();
 		assertNotNull(config.getLicenseAcceptDate());
-		assertTrue(config.getNoRegReminder());
+		assertFalse(config.getNoRegReminder());
 		assertEquals(dir.getPath(), UninstAction.readInstallation(null, false).instDir);
 		assertTrue(Files.readString(new File(dir, "errlog/accept.txt").toPath()).contains("name=Ann+Lee"));
 	}
@@ -147,7 +147,7 @@ class ScreensTest extends ConsoleTest {
 		// an unknown name in the console's customer field offers the create screen
 		Mediator mediator = (Mediator) shared("mediator", Mediator.class);
 		console();
-		mediator.getCustomerField().setText("Beta LLC");
+		onEdt(() -> mediator.getCustomerField().setText("Beta LLC"));
 		d = new Dialogs(0, (Dialogs.Screen) c -> { fillCustomer(c); click(c, "Create"); click(c, "Close"); }, 0);
 		onEdt(() -> mediator.getCustomerField().getInputVerifier().verify(mediator.getCustomerField()));
 		d.done();
@@ -313,6 +313,33 @@ class ScreensTest extends ConsoleTest {
 		click(console(), "Restore...");
 		d.done();
 		assertNotNull(new EZCustomerDB().findRow("Acme Inc"));
+
+		// the start-up restore offer, in the directory emptied but for its backup and prepared by
+		// the start command (its build and its java are stand-ins here)
+		String[] gone = {"ezconfig", " .unwise ", "data/ezcustdb", "data/ezproddb", "data/ezlicdb", "data", "errlog"};
+		for (int i = 0; i < gone.length; i++)
+			new File(dir, gone[i]).delete();
+		UninstAction.removeInstallation(null, false);
+		File bin = new File(dir, "bin");
+		bin.mkdir();
+		for (int i = 0; i < 2; i++) {
+			File tool = new File(bin, i == 0 ? "mvn" : "java");
+			Files.writeString(tool.toPath(), "#!/bin/sh\nexit 0\n");
+			tool.setExecutable(true);
+		}
+		ProcessBuilder start = new ProcessBuilder("bash", new File(System.getProperty("basedir"), "../console.sh").getPath(), dir.getPath());
+		start.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
+		start.environment().put("DISPLAY", ":0");
+		assertEquals(0, start.inheritIO().start().waitFor());
+		VendorLicense.invalidate();
+		d = new Dialogs(backup);
+		final boolean[] restored = new boolean[1];
+		onEdt(() -> restored[0] = com.vs.ezlicmgrgui.actions.BackupRestoreAction.restore((javax.swing.JComponent) null));
+		d.done();
+		assertTrue(restored[0]);
+		assertEquals("vendor", VendorLicense.getConfig().getUserName());
+		assertNotNull(new EZCustomerDB().findRow("Acme Inc"));
+		assertEquals(dir.getPath(), UninstAction.readInstallation(null, false).instDir);
 
 		// the configuration can't be removed (its password is not this build's), but the
 		// development-environment marker leaves the directory as it is

@@ -166,7 +166,7 @@ public class RegisterAction extends javax.swing.AbstractAction {
     public void doRemindRegistration()
             throws Exception
     {
-        com.vs.ezlicmgrgui.VendorLicense.getConfig().setNoRegReminder(true);
+        com.vs.ezlicmgrgui.VendorLicense.getConfig().setNoRegReminder(false);
         com.vs.ezlicmgrgui.VendorLicense.saveConfig();
     }
 
