@@ -131,16 +131,16 @@ public class CustImpExpImpl implements ImpExpInterface
 		EZCustomer cust = (EZCustomer)ob;
 		// getContactInfo() must be non-null. A null contact field appears as the attribute text
 		// "null".
-		String str1 = "\n  <contact first-name=\"" + cust.getContactInfo().getFirstName() + "\" " +
-			"last-name=\"" + cust.getContactInfo().getLastName() + "\" " +
-			"contact-email=\"" + cust.getContactInfo().getEMail() + "\" " +
-			"contact-altemail=\"" + cust.getContactInfo().getAltEMail() + "\" " +
-			"contact-phone=\"" + cust.getContactInfo().getPhone() + "\" " +
-			"contact-altphone=\"" + cust.getContactInfo().getAltPhone() + "\" " +
-			"contact1=\"" + cust.getContactInfo().getContact1() + "\" " +
-			"contact2=\"" + cust.getContactInfo().getContact2() + "\" " +
-			"contact3=\"" + cust.getContactInfo().getContact3() + "\" " +
-			"contact4=\"" + cust.getContactInfo().getContact4() + "\" " +
+		String str1 = "\n  <contact first-name=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getFirstName()) + "\" " +
+			"last-name=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getLastName()) + "\" " +
+			"contact-email=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getEMail()) + "\" " +
+			"contact-altemail=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getAltEMail()) + "\" " +
+			"contact-phone=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getPhone()) + "\" " +
+			"contact-altphone=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getAltPhone()) + "\" " +
+			"contact1=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getContact1()) + "\" " +
+			"contact2=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getContact2()) + "\" " +
+			"contact3=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getContact3()) + "\" " +
+			"contact4=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getContact4()) + "\" " +
 			"/>";
 
 		//put the notes inside <text> nodes.
@@ -163,11 +163,11 @@ public class CustImpExpImpl implements ImpExpInterface
 			while (st.hasMoreTokens())
 			{
 				String sNote = st.nextToken();
-				str1f += ("\n        <text>" + sNote + "</text>");
+				str1f += ("\n        <text>" + ImpExpManager.escapeXml(sNote) + "</text>");
 			}
 		}
-		str1 += ("\n  <isv-representative isv-rep-name=\"" + cust.getIsvName() + "\" " +
-			"isv-rep-title=\"" + cust.getIsvTitle() + "\" " +
+		str1 += ("\n  <isv-representative isv-rep-name=\"" + ImpExpManager.escapeXml(cust.getIsvName()) + "\" " +
+			"isv-rep-title=\"" + ImpExpManager.escapeXml(cust.getIsvTitle()) + "\" " +
 			">" +
 			str1f +
 			"\n  </isv-representative>");
@@ -179,21 +179,21 @@ public class CustImpExpImpl implements ImpExpInterface
 			new SimpleDateFormat("yyyy-MM-dd").format(cust.getCreationDate()) + "\" " +
 			"mod-date=\"" +
 			new SimpleDateFormat("yyyy-MM-dd").format(cust.getModificationDate()) + "\" " +
-			"customer-name=\"" + cust.getCustomerName() + "\" " +
-			"address1=\"" + cust.getAddress1() + "\" " +
-			"address2=\"" + cust.getAddress2() + "\" " +
-			"city=\"" + cust.getCity() + "\" " +
-			"state=\"" + cust.getState() + "\" " +
-			"zip=\"" + cust.getZip() + "\" " +
-			"country=\"" + cust.getCountry() + "\" " +
-			"company-phone=\"" + cust.getPhone() + "\" " +
-			"company-fax=\"" + cust.getFax() + "\" " +
-			"company-url=\"" + cust.getURL() + "\" " +
-			"company-email=\"" + cust.getEmail() + "\" " +
-			"custom1=\"" + cust.getCustom1() + "\" " +
-			"custom2=\"" + cust.getCustom2() + "\" " +
-			"custom3=\"" + cust.getCustom3() + "\" " +
-			"custom4=\"" + cust.getCustom4() + "\" " +
+			"customer-name=\"" + ImpExpManager.escapeXml(cust.getCustomerName()) + "\" " +
+			"address1=\"" + ImpExpManager.escapeXml(cust.getAddress1()) + "\" " +
+			"address2=\"" + ImpExpManager.escapeXml(cust.getAddress2()) + "\" " +
+			"city=\"" + ImpExpManager.escapeXml(cust.getCity()) + "\" " +
+			"state=\"" + ImpExpManager.escapeXml(cust.getState()) + "\" " +
+			"zip=\"" + ImpExpManager.escapeXml(cust.getZip()) + "\" " +
+			"country=\"" + ImpExpManager.escapeXml(cust.getCountry()) + "\" " +
+			"company-phone=\"" + ImpExpManager.escapeXml(cust.getPhone()) + "\" " +
+			"company-fax=\"" + ImpExpManager.escapeXml(cust.getFax()) + "\" " +
+			"company-url=\"" + ImpExpManager.escapeXml(cust.getURL()) + "\" " +
+			"company-email=\"" + ImpExpManager.escapeXml(cust.getEmail()) + "\" " +
+			"custom1=\"" + ImpExpManager.escapeXml(cust.getCustom1()) + "\" " +
+			"custom2=\"" + ImpExpManager.escapeXml(cust.getCustom2()) + "\" " +
+			"custom3=\"" + ImpExpManager.escapeXml(cust.getCustom3()) + "\" " +
+			"custom4=\"" + ImpExpManager.escapeXml(cust.getCustom4()) + "\" " +
 			">" + str1 + "\n</customer>";
 		return str2;
 	}
@@ -466,7 +466,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		//create a blank contact-info object in it
 		cust.setContactInfo(new EZCustomer.EZContactInfo());
 		//break it up
-		StringTokenizer st = new StringTokenizer(sRec, sDel);
+		ImpExpManager.FieldTokenizer st = new ImpExpManager.FieldTokenizer(sRec, sDel);
 		//the first field has to be the customer name
 		if (st.hasMoreTokens())
 		{
@@ -504,10 +504,9 @@ public class CustImpExpImpl implements ImpExpInterface
 		{
 			throw new Exception("Invalid record format");
 		}
-		// TODO: check for a [NULL] respsonse.
 		if (st.hasMoreTokens())
 		{
-			cust.setAddress2(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setAddress2(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -539,7 +538,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setCountry(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setCountry(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -547,7 +546,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setPhone(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setPhone(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -555,7 +554,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setFax(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setFax(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -563,7 +562,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setURL(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setURL(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -571,7 +570,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setEMail(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setEMail(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -579,7 +578,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setCustom1(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setCustom1(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -587,7 +586,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setCustom2(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setCustom2(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -595,7 +594,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setCustom3(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setCustom3(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -603,7 +602,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setCustom4(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setCustom4(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -611,7 +610,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setFirstName(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setFirstName(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -619,7 +618,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setLastName(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setLastName(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -627,7 +626,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setEMail(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setEMail(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -635,7 +634,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setAltEMail(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setAltEMail(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -643,7 +642,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setPhone(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setPhone(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -651,7 +650,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setAltPhone(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setAltPhone(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -659,7 +658,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setContact1(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setContact1(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -667,7 +666,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setContact2(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setContact2(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -675,7 +674,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setContact3(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setContact3(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -683,7 +682,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.getContactInfo().setContact4(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.getContactInfo().setContact4(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -691,7 +690,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setIsvName(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setIsvName(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -699,7 +698,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		}
 		if (st.hasMoreTokens())
 		{
-			cust.setIsvTitle(ImpExpManager.unfixString(st.nextToken(), sDel));
+			cust.setIsvTitle(unfixOptionalField(st.nextToken(), sDel));
 		}
 		else
 		{
@@ -719,5 +718,14 @@ public class CustImpExpImpl implements ImpExpInterface
 			throw new Exception("Invalid record format");
 		}
 		return (Object)cust;
+	}
+
+	/**
+	 * A field of a column that createDelimitedRecord fills with the null marker when the value is
+	 * null: the marker gives null again.
+	 */
+	private static String unfixOptionalField(String sField, String sDel)
+	{
+		return sField.equals(ImpExpManager.IMPEXP_NULL_SUB_STR) ? null : ImpExpManager.unfixString(sField, sDel);
 	}
 }

@@ -19,6 +19,7 @@ import java.awt.FlowLayout;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,6 +50,7 @@ import javax.swing.JPanel;
 import javax.swing.JWindow;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.border.Border;
 
 public class EZLicenseManager extends AbstractAction {
@@ -231,7 +233,11 @@ public class EZLicenseManager extends AbstractAction {
 		} catch (Throwable e) {
 			System.out.println("*** Could not write bug report to file: " + bugFileName +
 							   "\nBug report: ");
-		} 
+		} finally {
+			if (ps != null) {
+				ps.close();
+			}
+		}
 		if (chkDebug(1)) {
 			System.out.println(bigBoxText);
 		}
@@ -706,8 +712,8 @@ public class EZLicenseManager extends AbstractAction {
 			
 			splashWindow = createSplashScreen(false);
 	    	
-			// Both tasks go through invokeLater and run in queue order. The splash is therefore
-			// shown before the hide task below sleeps 2000 ms and hides it.
+			// The splash is shown through invokeLater, and the timer below hides it 2000 ms after the
+			// main window shows, with the event thread free in between.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					splashWindow.show();
@@ -721,15 +727,13 @@ public class EZLicenseManager extends AbstractAction {
 				JOptionPane.setRootFrame(win);
 				Resource.centerFrame(win);
 				win.setVisible(true);
-				SwingUtilities.invokeLater(new Runnable() {
-					public void run() {
-						try {
-							Thread.sleep(2000L);
-						} catch (Exception e) {
-						}
+				Timer hideSplash = new Timer(2000, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
 						splashWindow.setVisible(false);
 					}
 				});
+				hideSplash.setRepeats(false);
+				hideSplash.start();
 				
 				// block until the GUI releases the wait
 				new syncobj().doWait();
@@ -885,8 +889,9 @@ public class EZLicenseManager extends AbstractAction {
 			String sought = "EZLMDEBUG";
 	
 			String str = "";
+			Process p_env = null;
 			try {
-				Process p_env = Runtime.getRuntime().exec("env");
+				p_env = Runtime.getRuntime().exec("env");
 				InputStream str_env = p_env.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(str_env));
 				
@@ -905,6 +910,11 @@ public class EZLicenseManager extends AbstractAction {
 				}
 			} catch (Exception e) {
 				debugLevel = -1;
+			} finally {
+				// ends the process, which closes its streams too
+				if (p_env != null) {
+					p_env.destroy();
+				}
 			}
 		}
 		return debugLevel >= test;

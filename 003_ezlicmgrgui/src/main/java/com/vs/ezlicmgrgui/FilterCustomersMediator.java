@@ -5,7 +5,6 @@ import com.vs.ezlicmgrgui.models.CustomersTableModel;
 import java.util.EventObject;
 
 import javax.swing.AbstractAction;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -446,7 +445,7 @@ public class FilterCustomersMediator
          showDetailsAction.setEnabled(oneOnly && !exportMode);
        }
     } catch (Exception ex) {
-      EZLicenseManager.displaySystemError( (JComponent) event.getSource(), ex, null );
+      EZLicenseManager.displaySystemError( getCustomersTable(), ex, null );
     }
   }
 

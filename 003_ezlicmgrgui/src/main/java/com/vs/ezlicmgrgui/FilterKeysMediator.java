@@ -5,7 +5,6 @@ import com.vs.ezlicmgrgui.models.ActiveKeysTableModel;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -534,7 +533,7 @@ public class FilterKeysMediator
          showDetailsAction.setEnabled(oneOnly && !exportMode);
        }
     } catch (Exception ex) {
-      EZLicenseManager.displaySystemError( (JComponent) event.getSource(), ex, null );
+      EZLicenseManager.displaySystemError( getActiveKeysTable(), ex, null );
     }
   }
 

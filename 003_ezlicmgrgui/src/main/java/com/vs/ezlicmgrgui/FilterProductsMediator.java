@@ -3,7 +3,6 @@ package com.vs.ezlicmgrgui;
 import com.vs.ezlicmgrgui.models.ProductsTableModel;
 
 import javax.swing.AbstractAction;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -316,7 +315,7 @@ public class FilterProductsMediator
          showDetailsAction.setEnabled(oneOnly && !exportMode);
        }
     } catch (Exception ex) {
-      EZLicenseManager.displaySystemError( (JComponent) event.getSource(), ex, null );
+      EZLicenseManager.displaySystemError( getProductsTable(), ex, null );
     }
   }
 

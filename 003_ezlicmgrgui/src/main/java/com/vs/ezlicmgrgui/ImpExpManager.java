@@ -670,6 +670,49 @@ public class ImpExpManager {
 	}
 
 	/**
+	 * Use this routine for field data written into an XML export, as an attribute value or as element text.
+	 * @param origString - the field data; null is written as "null"
+	 * @return the data with the markup characters &amp;, &lt;, &gt; and &quot; written as entities
+	 */
+	public static String escapeXml (String origString) {
+
+		return (String.valueOf(origString).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
+	}
+
+	/**
+	 * Reads the fields of a delimited record in turn, as a StringTokenizer does, but also gives the empty fields
+	 * between two adjacent delimiters and after a trailing one, so that every later field keeps its column.
+	 */
+	public static class FieldTokenizer {
+
+		private String rest;
+		private String delimiter;
+
+		public FieldTokenizer (String record, String delimiter) {
+
+			this.rest = record;
+			this.delimiter = delimiter;
+		}
+
+		public boolean hasMoreTokens () {
+
+			return (rest != null);
+		}
+
+		public String nextToken () {
+
+			String token = rest;
+			int end = rest.indexOf(delimiter);
+			rest = null;
+			if (end >= 0) {
+				rest = token.substring(end + delimiter.length());
+				token = token.substring(0, end);
+			}
+			return (token);
+		}
+	}
+
+	/**
 	 * Static method called to discern what kind of file to display or what to do specifcally with a given file.
 	 * @param fileName - a string representation of a given file
 	 * @return file format constant relating to the extension i.e. xml, csv, tab, txt

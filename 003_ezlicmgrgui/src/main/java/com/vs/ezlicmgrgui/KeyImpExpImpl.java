@@ -6,7 +6,6 @@ import com.vs.ezlicdb.EZLicenseKeyDB;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.StringTokenizer;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
@@ -129,15 +128,15 @@ public class KeyImpExpImpl implements ImpExpInterface
 		// Each optional fragment starts with the quote that closes the previous attribute. For
 		// example, the creation-date quote is closed by the creator fragment, or by the product
 		// fragment when the partial format drops the creator.
-		return "<key id=\"" + keyRef.getId() + "\" creation-date=\"" + (new SimpleDateFormat("yyyy-MM-dd")).format(keyRef.getCreationDate()) +
-					(partialFmt ? "" : "\" creator=\"" + keyRef.getCreator()) +
-				"\" product=\"" + keyRef.getProduct() + "\" customer=\"" + keyRef.getCustomer() + 
+		return "<key id=\"" + ImpExpManager.escapeXml(keyRef.getId()) + "\" creation-date=\"" + (new SimpleDateFormat("yyyy-MM-dd")).format(keyRef.getCreationDate()) +
+					(partialFmt ? "" : "\" creator=\"" + ImpExpManager.escapeXml(keyRef.getCreator())) +
+				"\" product=\"" + ImpExpManager.escapeXml(keyRef.getProduct()) + "\" customer=\"" + ImpExpManager.escapeXml(keyRef.getCustomer()) + 
 				"\" license-model=\"" + EZLicenseKeyDB.mapLicenseModelToString(keyRef.getLicenseModel()) + 
 				"\" license-type=\"" + EZLicenseKeyDB.mapLicenseTypeToString(keyRef.getLicenseModel(), keyRef.getLicenseType()) + "\"" +
 				(!keyRef.expirationDateIsDefined() ? "" : " expiration-date=\"" + (new SimpleDateFormat("yyyy-MM-dd")).format(keyRef.getExpirationDate()) + "\"") +
 				(!keyRef.quotaIsDefined() ? "" : " quota=\"" + keyRef.getQuota() + "\"") +
 				(!keyRef.usageIsDefined() ? "" : " usage-limit=\"" + keyRef.getUsage() + "\"") +
-				(keyRef.getOptions()==null ? "" : " options=\"" + keyRef.getOptions() + "\"") +
+				(keyRef.getOptions()==null ? "" : " options=\"" + ImpExpManager.escapeXml(keyRef.getOptions()) + "\"") +
 				(partialFmt || !keyRef.publishedIsDefined() ? "" : " published=\"" + keyRef.getPublished() + "\"") +
 				">\n" + keyRef.getLicenseKey() + "\n</key>";
 	}
@@ -311,9 +310,9 @@ public class KeyImpExpImpl implements ImpExpInterface
 		Object ret=null;
 		
 		EZLicenseKey keyRef=new EZLicenseKey();
-		// StringTokenizer merges adjacent delimiters and never returns an empty token, so every
-		// field must be non-empty for the positions to line up.
-		StringTokenizer tok=new StringTokenizer(txt, delimiter);
+		// An empty field between adjacent delimiters is read as an empty token, so the positions
+		// line up.
+		ImpExpManager.FieldTokenizer tok=new ImpExpManager.FieldTokenizer(txt, delimiter);
 		
 		// Key id 
 		String val=null;

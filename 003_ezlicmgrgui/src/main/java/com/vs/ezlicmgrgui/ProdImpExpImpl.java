@@ -86,9 +86,9 @@ public class ProdImpExpImpl implements ImpExpInterface
                 "  <option option-enabled=\"" +
                     optionData.getOptionEnabled() +
                 "\" option-name=\"" +
-                    optionData.getOptionName() +
+                    ImpExpManager.escapeXml(optionData.getOptionName()) +
                 "\" option-value=\"" +
-                    optionData.getOptionValue() +
+                    ImpExpManager.escapeXml(optionData.getOptionValue()) +
                 "\" />";
             }
 
@@ -99,7 +99,7 @@ public class ProdImpExpImpl implements ImpExpInterface
                 new SimpleDateFormat("yyyy-MM-dd").
                     format(p.getModificationDate()) +
                 "\" product-name=\"" +
-                p.getProductName() +
+                ImpExpManager.escapeXml(p.getProductName()) +
                 "\" >" +
                 optionsString +
                 "\n</product>");
@@ -213,7 +213,8 @@ public class ProdImpExpImpl implements ImpExpInterface
         {
         EZProduct p = new EZProduct();
 
-        StringTokenizer st = new StringTokenizer(recData, fieldDelimiter);
+        ImpExpManager.FieldTokenizer st =
+            new ImpExpManager.FieldTokenizer(recData, fieldDelimiter);
 
         if (st.hasMoreTokens())
             p.setProductName(ImpExpManager.unfixString(

@@ -96,7 +96,10 @@ class ImportExportTest extends ConsoleTest {
 
 	@Test
 	void customersAndProductsExportToFourFormats() throws Exception {
-		new EZCustomerDB().insertRow(customer("Acme Inc"), true);
+		EZCustomer acme = customer("Acme Inc");
+		acme.setCustom1("R&D <\"east\">");
+		acme.setNotes("Good customer & <friend>");
+		new EZCustomerDB().insertRow(acme, true);
 		FilterCustomersMediator customers = new FilterCustomersMediator();
 		customers.setCustomersTable(table(new CustomersTableModel(), 6));
 		((CustomersTableModel) customers.getCustomersTable().getModel()).addData(new EZCustomerDB().findRow("Acme Inc"));
@@ -108,7 +111,7 @@ class ImportExportTest extends ConsoleTest {
 		EZProduct.OptionDataHolder option = new EZProduct.OptionDataHolder();
 		option.setOptionEnabled(Boolean.TRUE);
 		option.setOptionName("edition");
-		option.setOptionValue("standard");
+		option.setOptionValue("standard & <\"pro\">");
 		product.getOptionData().addElement(option);
 		new EZProductDB().insertRow(product, true);
 		FilterProductsMediator products = new FilterProductsMediator();
@@ -130,8 +133,10 @@ class ImportExportTest extends ConsoleTest {
 		// the XML exports read back through the persistence layer
 		EZCustomer back = (EZCustomer) new EZCustomerDB(new File(dir, "export/c.xml").getPath(), false).getDbm().getMatchingRows(null).get(0);
 		assertEquals("Ann", back.getContactInfo().getFirstName());
+		assertEquals("R&D <\"east\">", back.getCustom1());
+		assertEquals("Good customer & <friend>", back.getNotes());
 		EZProduct p = (EZProduct) new EZProductDB(new File(dir, "export/p.xml").getPath(), false).getDbm().getMatchingRows(null).get(0);
-		assertEquals("standard", ((EZProduct.OptionDataHolder) p.getOptionData().get(0)).getOptionValue());
+		assertEquals("standard & <\"pro\">", ((EZProduct.OptionDataHolder) p.getOptionData().get(0)).getOptionValue());
 	}
 
 	@Test
@@ -162,6 +167,7 @@ class ImportExportTest extends ConsoleTest {
 		KeyImpExpImpl impl = new KeyImpExpImpl();
 		EZLicenseKey[] others = {key("K1", "other", true, "S0VZMQ=="), key("K3", "other", true, "S0VZMw=="),
 								 key("K4", "other", false, "S0VZNA==")};
+		others[1].setOptions("edition=R&D <\"east\">");
 		PrintStream csv = new PrintStream(new File(dir, "export/in.csv"));
 		PrintStream tab = new PrintStream(new File(dir, "export/in.tab"));
 		PrintStream xml = new PrintStream(new File(dir, "export/in.xml"));
@@ -188,9 +194,42 @@ class ImportExportTest extends ConsoleTest {
 			assertTrue(report.contains("1 imported") && report.contains("1 duplicate(s)") &&
 					   report.contains((text ? 1 : 0) + " unreadable") && report.contains("1 discarded"), report);
 			assertEquals("other", ((EZLicenseKey) db.getDbm().findRow("K3")).getCreator());
+			assertEquals("edition=R&D <\"east\">", ((EZLicenseKey) db.getDbm().findRow("K3")).getOptions());
 			assertEquals("vendor", ((EZLicenseKey) db.getDbm().findRow("K1")).getCreator());
 			assertNull(db.getDbm().findRow("K4"));
 		}
 		assertTrue(new File(dir, "export/in.csv.dsc").exists() && new File(dir, "export/in.csv.bad").exists());
+	}
+
+	@Test
+	void delimitedRecordsKeepNullAndEmptyFields() throws Exception {
+		EZCustomer c = customer("Acme Inc");
+		c.setCountry(null);
+		c.getContactInfo().setFirstName(null);
+		c.setCustom1("");
+		CustImpExpImpl customers = new CustImpExpImpl();
+		EZCustomer[] back = {(EZCustomer) customers.parseCsvRecord(null, customers.createCsvRecord(null, c)),
+							 (EZCustomer) customers.parseTabRecord(null, customers.createTabRecord(null, c))};
+		for (int i = 0; i < back.length; i++) {
+			assertNull(back[i].getCountry());
+			assertNull(back[i].getContactInfo().getFirstName());
+			assertEquals("", back[i].getCustom1());
+			assertEquals("c2", back[i].getCustom2());
+			assertEquals("Good customer", back[i].getNotes());
+		}
+
+		EZProduct product = new EZProduct();
+		product.setProductName("Widget");
+		product.setCreationDate(new Date());
+		product.setModificationDate(new Date());
+		ProdImpExpImpl products = new ProdImpExpImpl();
+		assertEquals("Widget", ((EZProduct) products.parseCsvRecord(null, products.createCsvRecord(null, product))).getProductName());
+
+		EZLicenseKey k = key("K1", "vendor", true, "S0VZMQ==");
+		k.setOptions("");
+		KeyImpExpImpl keys = new KeyImpExpImpl();
+		EZLicenseKey kBack = (EZLicenseKey) keys.parseCsvRecord(null, keys.createCsvRecord(null, k));
+		assertEquals("", kBack.getOptions());
+		assertEquals("S0VZMQ==", kBack.getLicenseKey());
 	}
 }

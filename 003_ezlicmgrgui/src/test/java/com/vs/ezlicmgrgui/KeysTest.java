@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -87,6 +88,18 @@ class KeysTest extends ConsoleTest {
 		Dialogs d = new Dialogs(0);
 		assertEquals(0, find("Customer:", "\"Acme\""));
 		d.done();
+
+		// a date must be a real day, with nothing after it
+		JTextComponent from = field(manage, "Created from:");
+		String[] wrong = {"2026-13-45", "2026-01-05x"};
+		for (int i = 0; i < wrong.length; i++) {
+			type(manage, "Created from:", wrong[i]);
+			final boolean[] valid = {true};
+			d = new Dialogs(0);
+			onEdt(() -> valid[0] = from.getInputVerifier().verify(from));
+			d.done();
+			assertFalse(valid[0], wrong[i]);
+		}
 	}
 
 	@Test

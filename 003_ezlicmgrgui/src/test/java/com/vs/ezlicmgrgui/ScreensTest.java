@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -305,7 +306,14 @@ class ScreensTest extends ConsoleTest {
 	void backupRestoreAndDeactivate() throws Exception {
 		new EZCustomerDB().insertRow(ImportExportTest.customer("Acme Inc"), true);
 		File backup = new File(dir, "backup/state.ezb");
-		Dialogs d = new Dialogs(backup);
+		new File(dir, "backup/old").mkdir();
+		Dialogs d = new Dialogs((Dialogs.Screen) b -> {
+			JFileChooser chooser = (JFileChooser) Dialogs.find(b, JFileChooser.class);
+			// the user may browse into a folder
+			assertTrue(chooser.accept(new File(dir, "backup/old")));
+			chooser.setSelectedFile(backup);
+			chooser.approveSelection();
+		});
 		click(console(), "Backup...");
 		d.done();
 		new EZCustomerDB().deleteRow("Acme Inc");

@@ -373,6 +373,7 @@ public class BackupRestoreAction
             zipOutStream.putNextEntry(new ZipEntry(fileToAddFile.getName()));
             FileInputStream inputStream = new FileInputStream(fileToAddFile);
             copyFileToStream(zipOutStream, fileToAddFile);
+            inputStream.close();
         }
     }
 
@@ -418,123 +419,129 @@ public class BackupRestoreAction
         Object o = null;
         File restoreFile = null;
 
-        ZipEntry zipEntry = null;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null)
+        try
         {
-            // The entry name equals TEMP_FILE_NAME because backup adds the temp file under its own
-            // name, so this constant is both the temp file name and the archive entry name.
-            if (zipEntry.getName().equals(TEMP_FILE_NAME))
+            ZipEntry zipEntry = null;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null)
             {
-                // The configuration is only restored when no
-                // configuration can be loaded
-                EzLicenseConfig config = null;
-                try
+                // The entry name equals TEMP_FILE_NAME because backup adds the temp file under its own
+                // name, so this constant is both the temp file name and the archive entry name.
+                if (zipEntry.getName().equals(TEMP_FILE_NAME))
                 {
-                    // Any failure to load counts as "no configuration". Only then is the archived
-                    // configuration applied; otherwise the entry is left unread and closeEntry
-                    // skips it.
-                    config =  EzLicenseConfig.loadConfig();
-                }
-                catch (Exception e) {}
-                if (config == null)
-                {
-                    restoreFile = getTempFile();
-                    // This reads the zip stream only up to the end of the current entry. The temp
-                    // file must be fully written before readConfigTempFile reads the same path on
-                    // the next line.
-                    writeStreamToFile(restoreFile, zipInputStream);
-                    config = readConfigTempFile();// reads config from file just written
+                    // The configuration is only restored when no
+                    // configuration can be loaded
+                    EzLicenseConfig config = null;
+                    try
+                    {
+                        // Any failure to load counts as "no configuration". Only then is the archived
+                        // configuration applied; otherwise the entry is left unread and closeEntry
+                        // skips it.
+                        config =  EzLicenseConfig.loadConfig();
+                    }
+                    catch (Exception e) {}
                     if (config == null)
-                        EzLicExceptionBase.throwLicenseException("Backup file is corrupt", 11);
-                    // The temp file is removed only once parsing has returned a config.
-                    restoreFile.delete();
-
-                    // Reject backups from newer versions, and same-version
-                    // backups from another directory or host
-                    String backupVsnStr = String.valueOf(config.getVsnId());
-                    // A four-digit id is shown as d.d.dd for the message, e.g. 1100 becomes
-                    // "1.1.00". Ids of other lengths are shown unchanged.
-                    if (backupVsnStr.length() == 4)
-                        backupVsnStr = backupVsnStr.charAt(0) + "." + backupVsnStr.charAt(1) + "." + backupVsnStr.substring(2);
-                    // Backups always carry vsn=1100 (see configToString). A higher id is refused
-                    // outright. An id of exactly 1100 is accepted only when the recorded install
-                    // directory and host match the current user.dir and local host name. Lower ids
-                    // pass this check.
-                    if (config.getVsnId() > 1100 ||
-                        config.getVsnId() == 1100 &&
-                        (
-                        !config.getInstallDir().equals(System.getProperty("user.dir")) ||
-                        !config.getHostName().equals(InetAddress.getLocalHost().getHostName())
-                        )
-                        )
                     {
-                        EzLicExceptionBase.throwLicenseException(
-                            config.getVsnId() > 1100 ?
-                                "Your backup appears to have been generated using a \n" +
-                                "newer version " + backupVsnStr + " of EasyLicenser \n" +
-                                "than the current version " + "1.1.00" + ".\n" +
-                                "Only backward compatibility is supported." :
-                                "A restore from a previous backup based on the same \n" +
-                                "EasyLicenser release is only allowed on the original\n" +
-                                "installation directory and host.  Your original \n" +
-                                "installation directory is " + config.getInstallDir() + ".\n" +
-                                "Your current installation directory is " + System.getProperty("user.dir") +
-                                ".  Your original host\n" +
-                                "is " + config.getHostName() +
-                                ".  Your current host is\n" +
-                                InetAddress.getLocalHost().getHostName() + "."
-                            ,11
-                          );
-                    }
+                        restoreFile = getTempFile();
+                        // This reads the zip stream only up to the end of the current entry. The temp
+                        // file must be fully written before readConfigTempFile reads the same path on
+                        // the next line.
+                        writeStreamToFile(restoreFile, zipInputStream);
+                        config = readConfigTempFile();// reads config from file just written
+                        if (config == null)
+                            EzLicExceptionBase.throwLicenseException("Backup file is corrupt", 11);
+                        // The temp file is removed only once parsing has returned a config.
+                        restoreFile.delete();
 
-                    // If backup is from a pre-1.1 release, then reset
-                    // install directory and host name
-                    if (config.getVsnId() < 1100)
-                    {
-                        // Pre-1.1 backups keep no install directory or host, so the restored
-                        // configuration carries neither from the backup.
-                        config.setInstallDir(null);
-                        config.setHostName(null);
+                        // Reject backups from newer versions, and same-version
+                        // backups from another directory or host
+                        String backupVsnStr = String.valueOf(config.getVsnId());
+                        // A four-digit id is shown as d.d.dd for the message, e.g. 1100 becomes
+                        // "1.1.00". Ids of other lengths are shown unchanged.
+                        if (backupVsnStr.length() == 4)
+                            backupVsnStr = backupVsnStr.charAt(0) + "." + backupVsnStr.charAt(1) + "." + backupVsnStr.substring(2);
+                        // Backups always carry vsn=1100 (see configToString). A higher id is refused
+                        // outright. An id of exactly 1100 is accepted only when the recorded install
+                        // directory and host match the current user.dir and local host name. Lower ids
+                        // pass this check.
+                        if (config.getVsnId() > 1100 ||
+                            config.getVsnId() == 1100 &&
+                            (
+                            !config.getInstallDir().equals(System.getProperty("user.dir")) ||
+                            !config.getHostName().equals(InetAddress.getLocalHost().getHostName())
+                            )
+                            )
+                        {
+                            EzLicExceptionBase.throwLicenseException(
+                                config.getVsnId() > 1100 ?
+                                    "Your backup appears to have been generated using a \n" +
+                                    "newer version " + backupVsnStr + " of EasyLicenser \n" +
+                                    "than the current version " + "1.1.00" + ".\n" +
+                                    "Only backward compatibility is supported." :
+                                    "A restore from a previous backup based on the same \n" +
+                                    "EasyLicenser release is only allowed on the original\n" +
+                                    "installation directory and host.  Your original \n" +
+                                    "installation directory is " + config.getInstallDir() + ".\n" +
+                                    "Your current installation directory is " + System.getProperty("user.dir") +
+                                    ".  Your original host\n" +
+                                    "is " + config.getHostName() +
+                                    ".  Your current host is\n" +
+                                    InetAddress.getLocalHost().getHostName() + "."
+                                ,11
+                              );
+                        }
+
+                        // If backup is from a pre-1.1 release, then reset
+                        // install directory and host name
+                        if (config.getVsnId() < 1100)
+                        {
+                            // Pre-1.1 backups keep no install directory or host, so the restored
+                            // configuration carries neither from the backup.
+                            config.setInstallDir(null);
+                            config.setHostName(null);
+                        }
+                        File ezConfigFile = getConfigFile();
+                        // ezconfig is written as a serialized EzLicenseConfig object, not in the
+                        // encoded text form used inside the archive.
+                        FileOutputStream ostream = new FileOutputStream(ezConfigFile);// overwrites if exists
+                        ObjectOutput oos = new ObjectOutputStream(ostream);
+                        oos.writeObject(config);
+                        oos.flush();
+                        oos.close();
+                        // Recreate the installation in the current directory
+                        UninstAction.createInstallation(
+                            null /*confirm*/
+                           ,System.getProperty("user.dir")
+                           ,true /*defaultInstall*/
+                        );
                     }
-                    File ezConfigFile = getConfigFile();
-                    // ezconfig is written as a serialized EzLicenseConfig object, not in the
-                    // encoded text form used inside the archive.
-                    FileOutputStream ostream = new FileOutputStream(ezConfigFile);// overwrites if exists
-                    ObjectOutput oos = new ObjectOutputStream(ostream);
-                    oos.writeObject(config);
-                    oos.flush();
-                    oos.close();
-                    // Recreate the installation in the current directory
-                    UninstAction.createInstallation(
-                        null /*confirm*/
-                       ,System.getProperty("user.dir")
-                       ,true /*defaultInstall*/
-                    );
                 }
-            }
 
-            // Simply Copy the given file to its data file
-            else
-            {
-                // Only the three data file names are accepted. Any other entry aborts the restore,
-                // and entries already written stay restored, since entries are processed in
-                // archive order.
-                if (zipEntry.getName().equals("ezlicdb"))
-                    restoreFile = getDataFile("data", zipEntry.getName());
-                else if (zipEntry.getName().equals("ezcustdb"))
-                    restoreFile = getDataFile("data", zipEntry.getName());
-                else if (zipEntry.getName().equals("ezproddb"))
-                    restoreFile = getDataFile("data", zipEntry.getName());
+                // Simply Copy the given file to its data file
                 else
-                    throw new Exception("Invalid EasyLicenser Backup File");
+                {
+                    // Only the three data file names are accepted. Any other entry aborts the restore,
+                    // and entries already written stay restored, since entries are processed in
+                    // archive order.
+                    if (zipEntry.getName().equals("ezlicdb"))
+                        restoreFile = getDataFile("data", zipEntry.getName());
+                    else if (zipEntry.getName().equals("ezcustdb"))
+                        restoreFile = getDataFile("data", zipEntry.getName());
+                    else if (zipEntry.getName().equals("ezproddb"))
+                        restoreFile = getDataFile("data", zipEntry.getName());
+                    else
+                        throw new Exception("Invalid EasyLicenser Backup File");
 
-                writeStreamToFile(restoreFile, zipInputStream);
+                    writeStreamToFile(restoreFile, zipInputStream);
+                }
+                // Moves past any unread data of the entry, including a configuration entry that was
+                // skipped.
+                zipInputStream.closeEntry();
             }
-            // Moves past any unread data of the entry, including a configuration entry that was
-            // skipped.
-            zipInputStream.closeEntry();
         }
-        zipInputStream.close();
+        finally
+        {
+            zipInputStream.close();
+        }
     }
     //-------------------------------------------------------------------------------------
     /**

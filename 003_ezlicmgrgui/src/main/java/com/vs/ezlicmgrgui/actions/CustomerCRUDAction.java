@@ -272,35 +272,34 @@ public void delete (ActionEvent ae)	{
 		// table
 		rowCount = table.getRowCount();
 		int selectedRows = table.getSelectedRowCount();
-		// The new record count subtracts every selected row, including failed deletions. This
+		// The new record count subtracts every selected row but those whose deletion failed. This
 		// matches the rows actually removed from the table. For example, 10 rows with 3 selected
-		// shows 7, whatever deleteRow returned.
+		// and one failure shows 8.
 		processedRecordCount = selectedRows;
 		int row = -1;
-		// selectedRows is counted once, before the loop. Each pass removes the row that
-		// getSelectedRow() currently reports, and the remaining selection moves up to the next
-		// selected row. The decrement sits in finally, so a failed deletion still uses up one pass
-		// and the loop always ends after the original count.
+		// selectedRows is counted once, before the loop. Each pass removes, or deselects after a
+		// failure, the row that getSelectedRow() currently reports, and the remaining selection
+		// moves on to the next selected row. The decrement sits in finally, so a failed deletion
+		// still uses up one pass and the loop always ends after the original count.
 		while (selectedRows > 0)	{
 			row = table.getSelectedRow();
 			// Column 0 of the customers table holds the customer name, which is the key passed to
 			// deleteRow.
 			String customer = (String) table.getValueAt (row, 0);
 			try	{
-				// attempt to delete customer
+				// attempt to delete customer, then remove its row from GUI
 				db.deleteRow (customer);
+				model.removeRow (row);
 				}
 			catch (Exception e)	{
-				// report the failed deletion and continue
+				// report the failed deletion and continue; the customer's row stays, unselected
 				JOptionPane.showMessageDialog (js, "Error deleting customer '" + customer + "':\n" +
 																		 e.getMessage(), "Message",
 																		 JOptionPane.WARNING_MESSAGE);
+				table.removeRowSelectionInterval (row, row);
+				processedRecordCount--;
 				}
 			finally	{
-				// always remove row from GUI
-				model.removeRow (row);
-				// The row is dropped from the view even when the database deletion failed. The
-				// table then no longer shows that customer, although its record may still exist.
 				selectedRows--;
 			}
 		}

@@ -149,9 +149,9 @@ public class ManageKeysAction extends AbstractAction
             }
             kmediator.clearFields();
             JTable table = mediator.getActiveKeysTable();
-            // The key is prefilled only when the keys table has rows. Otherwise the details dialog
-            // opens empty.
-            if (table != null && table.getRowCount() > 0) {
+            // The key is prefilled only when a row of the keys table is selected. Otherwise the
+            // details dialog opens empty.
+            if (table != null && table.getSelectedRow() >= 0) {
                 ActiveKeysTableModel tableModel = 
                     (ActiveKeysTableModel) table.getModel();
                 // Column 7 holds the license key

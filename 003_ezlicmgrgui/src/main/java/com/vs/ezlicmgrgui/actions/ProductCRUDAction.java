@@ -181,15 +181,17 @@ public ProductCRUDAction() {
           		int selRow = prodTable.getSelectedRow();
           		String productName = (String) prodTable.getValueAt(selRow, 0);
           		try {
-            		// A failed delete only warns; the finally still removes the row from the table
-            		// and the loop goes on, so the commit keeps the deletions that succeeded.
+            		// A failed delete only warns and leaves its row in the table, unselected and
+            		// counted; the loop goes on, so the commit keeps the deletions that succeeded.
             		productDB.deleteRow(productName);
+					prodTableModel.removeRow(selRow);
           		}
           		catch (Exception e) {
       	      		JOptionPane.showMessageDialog((Window)Resource.getCore("xit/manageProducts.xit"), "Error deleting product '" + productName + "':\n" + e.getMessage(), "Message", JOptionPane.WARNING_MESSAGE);
+					prodTable.removeRowSelectionInterval(selRow, selRow);
+					initSelectedProds--;
             	}
           		finally {
-					prodTableModel.removeRow(selRow);
             		nProducts--;
           		}
         	}

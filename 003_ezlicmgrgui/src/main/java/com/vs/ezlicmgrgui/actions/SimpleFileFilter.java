@@ -45,9 +45,9 @@ class SimpleFileFilter extends FileFilter
      * @return true if file extension is allowable, false otherwise
      */
     public boolean accept(File file) {
-        // Directories are always rejected, so they do not pass this filter.
+        // Directories always pass, so a file chooser lets the user browse into them.
         if ( (file != null) && (file.isDirectory()) ) {
-            return false;
+            return true;
         }
         String extension = getExtension(file);
         // Matching ignores case, so "Report.TXT" matches "txt".

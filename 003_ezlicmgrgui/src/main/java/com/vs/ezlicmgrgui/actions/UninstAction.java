@@ -408,8 +408,9 @@ public class UninstAction extends AbstractAction {
     }
 
   /**
-   * Deletes only paths whose absolute form begins with the current working directory; anything
-   * else returns false without a dialog.
+   * Deletes only paths whose absolute form begins with the current working directory or with the
+   * recorded installation's directory, which checkFixValidInstallation clears; anything else
+   * returns false without a dialog.
    */
   public static boolean removeFile(JComponent p_parent,
                                    File p_file, 
@@ -417,8 +418,10 @@ public class UninstAction extends AbstractAction {
     if (EZLicenseManager.chkDebug(5)) {
       System.out.println("Deleting file: " + p_file.getAbsolutePath() + " ...");
       }
+    InstInfo ii = readInstallation(p_parent,false);
     if (!p_file.getAbsolutePath().
-          startsWith(System.getProperty("user.dir"))) {
+          startsWith(System.getProperty("user.dir")) &&
+        (ii == null || !p_file.getAbsolutePath().startsWith(ii.instDir))) {
       if (EZLicenseManager.chkDebug(5)) {
         System.out.println
           ("*** Trying to delete non-installation file!!! File: " + 

@@ -2,6 +2,7 @@ package com.vs.ezlicmgrgui.verifiers;
 
 import com.vs.ezlicmgrgui.EZLicenseManager;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import javax.swing.InputVerifier;
@@ -47,10 +48,12 @@ public class DateVerifier extends InputVerifier
 		
 		try
 		{
-			// A new formatter is made on each call. Any parse exception rejects the date.
+			// A new formatter is made on each call. It is strict, so a month 13 or a day 45 is no
+			// date, and the whole text must be the date.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			df.parse(strDate);
-			isValid = true;
+			df.setLenient(false);
+			ParsePosition position = new ParsePosition(0);
+			isValid = df.parse(strDate, position) != null && position.getIndex() == strDate.length();
 		}
 		catch (Exception e)
 		{

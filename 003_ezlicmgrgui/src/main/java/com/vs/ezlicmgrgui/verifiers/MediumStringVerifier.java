@@ -19,8 +19,8 @@ public boolean verify(JComponent c)
 	if (enteredText != null && enteredText.length() > MEDIUMSTRING_MAXLENGTH)
 	{
 		EZLicenseManager.displayDataEntryError(c, "Length of field cannot exceed " + MEDIUMSTRING_MAXLENGTH + " characters");
-		// On failure the whole field is cleared rather than selected, so the typed text is lost.
-		ctlc.setText(null);
+		// On failure the text is selected for retyping, as the other verifiers do.
+		ctlc.selectAll();
 		return false;
 	}
 	return true;
