@@ -30,6 +30,7 @@ public class Dialogs extends Thread {
 
 	private final LinkedList answers = new LinkedList();
 	private final Set open = new HashSet();
+	private final Set shown = new HashSet();
 	/** The title and message of each option pane met, in order. */
 	public final List texts = new ArrayList();
 	private final List errors = new ArrayList();
@@ -49,7 +50,9 @@ public class Dialogs extends Thread {
 				final Window w = windows[i];
 				if (!(w instanceof JDialog) || !w.isShowing()) {
 					open.remove(w);
-				} else if (open.add(w)) {
+					shown.remove(w);
+				} else if (!shown.add(w) && open.add(w)) {
+					// answered from its second sighting on, once what its showing set off has run
 					final Object answer;
 					synchronized (this) {
 						answer = answers.isEmpty() ? null : answers.removeFirst();
