@@ -418,10 +418,12 @@ public class UninstAction extends AbstractAction {
     if (EZLicenseManager.chkDebug(5)) {
       System.out.println("Deleting file: " + p_file.getAbsolutePath() + " ...");
       }
-    InstInfo ii = readInstallation(p_parent,false);
+    // The record is read only for a path outside the working directory.
+    InstInfo ii = null;
     if (!p_file.getAbsolutePath().
           startsWith(System.getProperty("user.dir")) &&
-        (ii == null || !p_file.getAbsolutePath().startsWith(ii.instDir))) {
+        ((ii = readInstallation(p_parent,false)) == null ||
+         !p_file.getAbsolutePath().startsWith(ii.instDir))) {
       if (EZLicenseManager.chkDebug(5)) {
         System.out.println
           ("*** Trying to delete non-installation file!!! File: " + 
