@@ -8,7 +8,7 @@ work=$(mkdir -p "${1:-$root/work}" && cd "${1:-$root/work}" && pwd)
 (cd "$root" && mvn -B -q compile)
 mkdir -p "$work/data" "$work/errlog" "$work/backup" "$work/export"
 cp=""
-for m in 004_ezlicrun 002_ezlicgen ezlicdb stubs 003_ezlicmgrgui; do cp="$cp:$root/$m/target/classes"; done
+for m in ezlicrun ezlicgen ezlicdb stubs ezlicmgrgui; do cp="$cp:$root/$m/target/classes"; done
 cd "$work"
 run=(java ${JAVA_OPTS:-} -cp "${cp#:}" com.vs.ezlicmgrgui.EZLicenseManager)
 if [ -z "${DISPLAY:-}" ]; then exec xvfb-run -a "${run[@]}"; else exec "${run[@]}"; fi
