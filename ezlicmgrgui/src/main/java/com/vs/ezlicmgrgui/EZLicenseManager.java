@@ -3,6 +3,7 @@ package com.vs.ezlicmgrgui;
 import com.enode.Resource;
 import com.vs.ezlicgen.EzLicenseConfig;
 import com.vs.ezlicgen.EzLicenseFullInfo;
+import com.vs.ezlicgen.EzLicenseVendorInfo;
 import com.vs.ezlicmgrgui.actions.BackupRestoreAction;
 import com.vs.ezlicmgrgui.actions.HttpAction;
 import com.vs.ezlicmgrgui.actions.LicenseTermsAction;
@@ -25,7 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
@@ -69,7 +69,7 @@ public class EZLicenseManager extends AbstractAction {
 		return currentMediator;
 	}
 
-    public static Mediator GetMediator() { return currentMediator; }
+    public static Mediator getCurrentMediator() { return currentMediator; }
 	
 	
 
@@ -80,7 +80,7 @@ public class EZLicenseManager extends AbstractAction {
 	public static void displaySystemError(Object object, Throwable exception, String message) {
 		String dateStr = formatTimestamp(new Date());
 		String errText = buildErrorText(dateStr, exception, message);
-		String postFileName = makeBugFileName(dateStr);
+		String bugFileName = makeBugFileName(dateStr);
 		
 		String uimsg = "A system error occurred.";
 		
@@ -88,8 +88,8 @@ public class EZLicenseManager extends AbstractAction {
 			uimsg += (" Message:\n" + message + ".");
 		}
 
-		logBug(postFileName, errText);
-		displaySystemErrorDialog(object, errText, uimsg, postFileName);
+		logBug(bugFileName, errText);
+		displaySystemErrorDialog(object, errText, uimsg, bugFileName);
 	}
 	
 	/**
@@ -131,13 +131,12 @@ public class EZLicenseManager extends AbstractAction {
 	 * null, the dialogs have no owner.
 	 */
 	public static void displaySystemErrorDialog(Object object, String bigBoxText, 
-												 String avbText, String bugFileName) {
+												 String userMessage, String bugFileName) {
 		if (object instanceof JComponent) {
-			JComponent comp = (JComponent) object;
-			JOptionPane.showMessageDialog(comp, avbText, "System Error", 
+			JOptionPane.showMessageDialog((JComponent) object, userMessage, "System Error", 
 										  JOptionPane.ERROR_MESSAGE);
 		} else {
-			JOptionPane.showMessageDialog((Window) object, avbText, 
+			JOptionPane.showMessageDialog((Window) object, userMessage, 
 										  		   		   "System Error", 
 										  		           JOptionPane.ERROR_MESSAGE);
 		}
@@ -183,31 +182,30 @@ public class EZLicenseManager extends AbstractAction {
 		} catch (Exception e) {
 		}
 		
-		String str = "bugDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		String postStr = "bugDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		if (config != null) {
-			str += ("&vsn=" + config.getVsnId());
-			str += ("&licenseMode=" + config.getLicenseMode());
-			str += ("&options=" + URLEncoder.encode(config.getOptions()));
-			str += ("&edition=" + config.getEdition());
+			postStr += ("&vsn=" + config.getVsnId());
+			postStr += ("&licenseMode=" + config.getLicenseMode());
+			postStr += ("&options=" + URLEncoder.encode(config.getOptions()));
+			postStr += ("&edition=" + config.getEdition());
 			if (config.getEval()) {
-				str += "&eval=Y";
+				postStr += "&eval=Y";
 			}
 			if (config.getECommerce()) {
-				str += "&ecommerce=Y";
+				postStr += "&ecommerce=Y";
 			}
 			if (config.getHostName() != null) {
-				str += ("&host=" + URLEncoder.encode(config.getHostName()));
+				postStr += ("&host=" + URLEncoder.encode(config.getHostName()));
 			}
 			if (config.getUserName() != null) {
-				str += ("&user=" + URLEncoder.encode(config.getUserName()));
+				postStr += ("&user=" + URLEncoder.encode(config.getUserName()));
 			}
 			if (config.getCompanyName() != null) {
-				str += ("&company=" + URLEncoder.encode(config.getCompanyName()));
+				postStr += ("&company=" + URLEncoder.encode(config.getCompanyName()));
 			}
 		}
-		str += ("&bug=" + URLEncoder.encode(bigBoxText));
+		postStr += ("&bug=" + URLEncoder.encode(bigBoxText));
 		
-		String postStr = str;
 		String postFileName = HttpAction.makeFullPostFileName(bugFileName);
 		File bugFile = new File(postFileName);
 		File logFile = new File(errorLogPath());
@@ -332,10 +330,10 @@ public class EZLicenseManager extends AbstractAction {
 	 * dialog closes, and the method then returns whatever value the field holds.
 	 */
 	public static boolean acceptTerms() {
-		JDialog term_diag = (JDialog) Resource.getCore("xit/terms.xit");
-		term_diag.setModal(true);
-		term_diag.setVisible(true);
-		term_diag.setVisible(false);
+		JDialog termsDialog = (JDialog) Resource.getCore("xit/terms.xit");
+		termsDialog.setModal(true);
+		termsDialog.setVisible(true);
+		termsDialog.setVisible(false);
 		return termsAccepted;
 	}
 	
@@ -630,10 +628,10 @@ public class EZLicenseManager extends AbstractAction {
 						System.exit(2);
 					}
 					// and erase the key db whenever this happens
-					File myFile=new File("."+System.getProperty("file.separator")+"data"+System.getProperty("file.separator")+"ezlicdb");
-					if (myFile.exists()) {
-						boolean rc = myFile.delete();
-						if (!rc) {
+					File keyDbFile=new File("."+System.getProperty("file.separator")+"data"+System.getProperty("file.separator")+"ezlicdb");
+					if (keyDbFile.exists()) {
+						boolean deleted = keyDbFile.delete();
+						if (!deleted) {
 							displaySystemError(null,null,"Key db file is open");
 							System.exit(1);
 						}
@@ -698,11 +696,11 @@ public class EZLicenseManager extends AbstractAction {
 				regDiag.setVisible(false);
 			}
 			
-			EzLicenseConfig config2 = VendorLicense.getConfig();
+			EzLicenseConfig currentConfig = VendorLicense.getConfig();
 			// The last-use date is left unchanged only when this is both a first-time run and a
 			// "specialrun".
 			if (!firstTime || !specialRun) {
-				config2.setLastUseDate(new Date());
+				currentConfig.setLastUseDate(new Date());
 			}
 			VendorLicense.saveConfig();
 		
@@ -770,7 +768,7 @@ public class EZLicenseManager extends AbstractAction {
 		w.getContentPane().add(iconPanel);
 
     	
-		JLabel versionMsg = new JLabel("EasyLicenser " + (VendorLicense.getConfig().getEdition() == 2 ? "Professional" : "Standard") +
+		JLabel versionMsg = new JLabel("EasyLicenser " + (VendorLicense.getConfig().getEdition() == EzLicenseVendorInfo.EZLIC_EDITION_PRO ? "Professional" : "Standard") +
 									   " Edition Version " + "1.1.00", SwingConstants.CENTER);
 		JPanel versionPanel = new JPanel();
 		versionPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -883,30 +881,29 @@ public class EZLicenseManager extends AbstractAction {
 	 * including a non-numeric value, the level is -1 and every chkDebug(n) with n >= 0 returns
 	 * false.
 	 */
-	public static boolean chkDebug(int test) {
+	public static boolean chkDebug(int minLevel) {
 	
 		if (debugLevel == -100) {
 			String sought = "EZLMDEBUG";
 	
-			String str = "";
+			String line = "";
 			Process p_env = null;
 			try {
 				p_env = Runtime.getRuntime().exec("env");
-				InputStream str_env = p_env.getInputStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(str_env));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(p_env.getInputStream()));
 				
 				// scan for the sought string
-				str = reader.readLine();
-				while (str != null && !str.startsWith(sought)) {
-					str = reader.readLine();
+				line = reader.readLine();
+				while (line != null && !line.startsWith(sought)) {
+					line = reader.readLine();
 				}
 				
-				if (str == null || str.equals("")) {
+				if (line == null || line.equals("")) {
 					// not found
 					debugLevel = -1;
 				} else {
 					// found it: value is after '=' in line
-					debugLevel = Integer.parseInt(str.substring(str.indexOf("=") + 1).trim());
+					debugLevel = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				}
 			} catch (Exception e) {
 				debugLevel = -1;
@@ -917,7 +914,7 @@ public class EZLicenseManager extends AbstractAction {
 				}
 			}
 		}
-		return debugLevel >= test;
+		return debugLevel >= minLevel;
 	}
 
 	/**

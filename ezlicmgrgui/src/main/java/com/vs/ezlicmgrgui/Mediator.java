@@ -1,5 +1,7 @@
 package com.vs.ezlicmgrgui;
 
+import com.vs.ezlicgen.EzLicenseVendorInfo;
+
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -495,7 +497,7 @@ public class Mediator implements DocumentListener, ListSelectionListener
             // one.
             this.mainFrame.setTitle(
                 "License Manager Console - " + (
-                    VendorLicense.getConfig().getEdition() == 2 ?
+                    VendorLicense.getConfig().getEdition() == EzLicenseVendorInfo.EZLIC_EDITION_PRO ?
                         "EasyLicenser Professional Edition" :
                         "EasyLicenser"));
             }

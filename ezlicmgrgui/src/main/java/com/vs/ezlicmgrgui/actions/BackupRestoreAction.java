@@ -52,7 +52,6 @@ public class BackupRestoreAction
     // -----------------------------------------------------------------------------------------
     // Private section
     // -----------------------------------------------------------------------------------------
-    private static final int BUFFER_SIZE = 8*1024;
     /**
      * validateBackupFileName assumes this extension is three characters long.
      */
@@ -157,17 +156,17 @@ public class BackupRestoreAction
 
             // reset the active license table and entry fields
             // TODO clean this up!
-            Mediator mediator = EZLicenseManager.GetMediator();
-            ActiveKeysTableModel model =
+            Mediator mediator = EZLicenseManager.getCurrentMediator();
+            ActiveKeysTableModel keysModel =
                 (ActiveKeysTableModel) mediator.getActiveKeysTable().getModel();
-            model.setRowCount(0);
+            keysModel.setRowCount(0);
             mediator.getCustomerField().setText(null);
             mediator.getProductField().setText(null);
             mediator.getCustomKeyDataField().setText(null);
             mediator.getCustomCookieField().setText(null);
-            OptionsChooserTableModel model2 = (OptionsChooserTableModel)
+            OptionsChooserTableModel optionsModel = (OptionsChooserTableModel)
                  mediator.getOptionsTable().getModel();
-            model2.setRowCount(0);
+            optionsModel.setRowCount(0);
             // Force vendor license refresh
             VendorLicense.invalidate();
             ((VendorLicenseAction)((JComponent)ae.getSource()).
@@ -203,7 +202,6 @@ public class BackupRestoreAction
    */
     public static boolean restore(JComponent panelBase)
     {
-        Object o = null;
         boolean rc = false;
         try
         {
@@ -320,26 +318,26 @@ public class BackupRestoreAction
   /**
    Writes the data files and the encoded configuration into a zip
    archive. An existing file is kept as &lt;name&gt;.save.
-     @param zipFileNameFile backup file to write
+     @param backupFile backup file to write
    */
-    public static void doBackup(File zipFileNameFile)
+    public static void doBackup(File backupFile)
     throws Exception
     {
         // Keep previous backup as .save file
         String fileName = null;
         // An existing backup is kept as <name>.save. Any older .save is deleted first so the
         // rename has no file in its way.
-        if (zipFileNameFile.exists())
+        if (backupFile.exists())
         {
-            fileName = zipFileNameFile.getAbsolutePath() ;
+            fileName = backupFile.getAbsolutePath() ;
             String save_fileName = fileName + ".save" ;
             new File(save_fileName).delete();
-            zipFileNameFile.renameTo(new File(save_fileName));
-            zipFileNameFile = new File(fileName);
+            backupFile.renameTo(new File(save_fileName));
+            backupFile = new File(fileName);
         }
 
         // Creates the backup file, or truncates it if the rename above did not move it away.
-        FileOutputStream stream = new FileOutputStream(zipFileNameFile);
+        FileOutputStream stream = new FileOutputStream(backupFile);
         ZipOutputStream zipOutStream = new ZipOutputStream(stream);
 
         // order not currently relevant
@@ -365,15 +363,13 @@ public class BackupRestoreAction
   /**
    Adds the given file, if it exists, as an entry named after the file.
    */
-    private static void addZipEntry(ZipOutputStream zipOutStream, File fileToAddFile)
+    private static void addZipEntry(ZipOutputStream zipOutStream, File fileToAdd)
       throws Exception
     {
-        if (fileToAddFile.exists())
+        if (fileToAdd.exists())
         {
-            zipOutStream.putNextEntry(new ZipEntry(fileToAddFile.getName()));
-            FileInputStream inputStream = new FileInputStream(fileToAddFile);
-            copyFileToStream(zipOutStream, fileToAddFile);
-            inputStream.close();
+            zipOutStream.putNextEntry(new ZipEntry(fileToAdd.getName()));
+            copyFileToStream(zipOutStream, fileToAdd);
         }
     }
 
@@ -382,12 +378,12 @@ public class BackupRestoreAction
    */
     private static void copyFileToStream(
          ZipOutputStream zipOutStream
-        ,File inFileFile
+        ,File inFile
         )
        throws Exception
     {
         BufferedReader buf = new BufferedReader(
-            new InputStreamReader(new FileInputStream(inFileFile))
+            new InputStreamReader(new FileInputStream(inFile))
            );
 
         // The PrintStream is flushed but not closed. Closing it would close the zip stream, and no
@@ -404,19 +400,18 @@ public class BackupRestoreAction
 
   /**
    For now, don't rollback if fails during restore
-    @param zipFileNameFile
+    @param backupFile
     @exception Exception with various error messages
   */
-    public static void doRestore(File zipFileNameFile)
+    public static void doRestore(File backupFile)
     throws Exception
     {
-        if (!zipFileNameFile.exists())
+        if (!backupFile.exists())
             throw new Exception(
-                "Backup file " + zipFileNameFile.getAbsolutePath() + " does not exist!");
+                "Backup file " + backupFile.getAbsolutePath() + " does not exist!");
 
         ZipInputStream zipInputStream =
-            new ZipInputStream(new FileInputStream(zipFileNameFile));
-        Object o = null;
+            new ZipInputStream(new FileInputStream(backupFile));
         File restoreFile = null;
 
         try
@@ -545,10 +540,10 @@ public class BackupRestoreAction
     }
     //-------------------------------------------------------------------------------------
     /**
-     Just write input stream, as lines, to fileFile
+     Just write input stream, as lines, to outFile
      */
     private static void writeStreamToFile(
-         File fileFile, ZipInputStream zipInputStream
+         File outFile, ZipInputStream zipInputStream
          )
       throws Exception
     {
@@ -556,7 +551,7 @@ public class BackupRestoreAction
         // readLine returns null at the end of the current entry, because ZipInputStream reports
         // end of stream per entry.
         BufferedReader buf = new BufferedReader(new InputStreamReader(zipInputStream));
-        PrintStream dos = new PrintStream(new FileOutputStream(fileFile));
+        PrintStream dos = new PrintStream(new FileOutputStream(outFile));
         while ((aLineStr = buf.readLine()) != null)
             dos.println(aLineStr);
         dos.flush();
@@ -567,17 +562,15 @@ public class BackupRestoreAction
     //------------------------------------------------------------------------------
     private static File getConfigFile()
     {
-        File tmpUsrFile = new File(System.getProperty("user.dir") +
+        return new File(System.getProperty("user.dir") +
             System.getProperty("file.separator") + "ezconfig");
-        return tmpUsrFile ;
     }
     //------------------------------------------------------------------------------
     private static File getTempFile()
     {
-        File tmpUsrFile = new File(System.getProperty("user.dir") +
+        return new File(System.getProperty("user.dir") +
             System.getProperty("file.separator") + "backup" +
             System.getProperty("file.separator") + TEMP_FILE_NAME);
-        return tmpUsrFile ;
     }
     //-------------------------------------------------------------------------------------
     /**
@@ -878,12 +871,9 @@ public class BackupRestoreAction
 
         String fileName = fileSpec.getName();
 
-        int lastIndexOfBackSlash = 0;
-        int lastIndexOfFwdSlash = 0;
-
         // no whitespaces at all allowed, for now
         if (fileName.length() != fileName.trim().length() ||
-            fileName.indexOf(' ') >= 0 || fileName.indexOf((int)'\t') >= 0)
+            fileName.indexOf(' ') >= 0 || fileName.indexOf('\t') >= 0)
         {
             invalidFileMsg = "File name cannot have whitespace characters embedded in it";
         }

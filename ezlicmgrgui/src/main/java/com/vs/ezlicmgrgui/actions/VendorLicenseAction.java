@@ -5,6 +5,7 @@ import com.enode.xalt.Hyperlink;
 import com.vs.ezlicdb.EZLicenseKey;
 import com.vs.ezlicdb.EZLicenseKeyDB;
 import com.vs.ezlicgen.EzLicenseFullInfo;
+import com.vs.ezlicgen.EzLicenseVendorInfo;
 import com.vs.ezlicmgrgui.EZLicenseManager;
 import com.vs.ezlicmgrgui.FilterKeysMediator;
 import com.vs.ezlicmgrgui.Mediator;
@@ -120,7 +121,7 @@ public class VendorLicenseAction extends AbstractAction {
 				// The UI is reshaped only when edition 2 (shown as Professional) changes to
 				// another edition. Any other transition leaves it unchanged.
 				if ((VendorLicense.getConfig().getEdition() != 2) && (oldEdition == 2)) {
-					Mediator mediator = EZLicenseManager.GetMediator();
+					Mediator mediator = EZLicenseManager.getCurrentMediator();
 					JComboBox combo = mediator.getLicenseModelChooser();
 					// hide enforcement toggle and label
 					mediator.getEnforceToggle().setVisible(false);
@@ -195,7 +196,7 @@ public class VendorLicenseAction extends AbstractAction {
 		db = new EZLicenseKeyDB();
 		long totUnitsReclaimed = 0;
 		long expiredKeyCount = 0;
-		String lme = null;
+		String msg = null;
 		
 		try {
 			// check installation type
@@ -261,13 +262,13 @@ public class VendorLicenseAction extends AbstractAction {
 				VendorLicense.saveConfig();
 				if (luBalanceField != null) luBalanceField.setText(String.valueOf(VendorLicense.getConfig().getQuotaBalance()));
 				db.getDbm().commit();
-				lme = "Number of license units reclaimed: " + String.valueOf(totUnitsReclaimed) + ".\n" + "Number of expired keys processed: " + String.valueOf(expiredKeyCount);
+				msg = "Number of license units reclaimed: " + String.valueOf(totUnitsReclaimed) + ".\n" + "Number of expired keys processed: " + String.valueOf(expiredKeyCount);
 				
-				JOptionPane.showMessageDialog(srcComp, lme, "Reclaim statistics", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(srcComp, msg, "Reclaim statistics", JOptionPane.INFORMATION_MESSAGE);
 			} else {
-				lme = "There were no expired keys to reclaim.";
+				msg = "There were no expired keys to reclaim.";
 				
-				JOptionPane.showMessageDialog(srcComp, lme, "Reclaim statistics", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(srcComp, msg, "Reclaim statistics", JOptionPane.INFORMATION_MESSAGE);
 			}
 		} catch (Exception ex0) {
 			try {
@@ -490,7 +491,7 @@ public class VendorLicenseAction extends AbstractAction {
 		editionLabel = jlf;
 		try {
 			// Edition 2 is shown as Professional, and every other value, including 0, as Standard.
-			editionLabel.setText(VendorLicense.getConfig().getEdition() == 2 ? "Professional Edition" : "Standard Edition");
+			editionLabel.setText(VendorLicense.getConfig().getEdition() == EzLicenseVendorInfo.EZLIC_EDITION_PRO ? "Professional Edition" : "Standard Edition");
 		} catch (Exception ex) {
 			EZLicenseManager.displaySystemError(jlf, ex, null);
 		}
@@ -651,7 +652,7 @@ public class VendorLicenseAction extends AbstractAction {
 			// Shows the configured expire date directly, without the 30-day rule for the shared
 			// eval user that setCopyLabel applies. An eval copy with no expire date throws here.
 			copyLabel.setText(VendorLicense.getConfig().getEval() ? ("Evaluation Copy (expires " + (new SimpleDateFormat("yyyy-MM-dd")).format(VendorLicense.getConfig().getExpireDate()) + ")") : "Production Copy");
-			editionLabel.setText(VendorLicense.getConfig().getEdition() == 2 ? "Professional Edition" : "Standard Edition");
+			editionLabel.setText(VendorLicense.getConfig().getEdition() == EzLicenseVendorInfo.EZLIC_EDITION_PRO ? "Professional Edition" : "Standard Edition");
 			ecommerceField.setText(VendorLicense.getConfig().getECommerce() ? "Enabled" : "Disabled");
 			keyField.setText(VendorLicense.getConfig().getLicenseKey());
 			luToDateField.setText(String.valueOf(VendorLicense.getConfig().getQuotaToDate()));
@@ -698,16 +699,16 @@ public class VendorLicenseAction extends AbstractAction {
 	/**
 	 * Remove the rows for the given key from the given table
 	 */
-	private void removeRowsFor(EZLicenseKey key, JTable akt) {
+	private void removeRowsFor(EZLicenseKey key, JTable table) {
 		// The table's model must be an ActiveKeysTableModel.
-		ActiveKeysTableModel akm = (ActiveKeysTableModel) akt.getModel();
-		int jtRowCount = akt.getRowCount();
+		ActiveKeysTableModel akm = (ActiveKeysTableModel) table.getModel();
+		int jtRowCount = table.getRowCount();
 
 		// walk backwards so removals do not shift rows still to be checked
 		for (int i=jtRowCount-1; i>=0; i--) {
 			// Column 0 must hold the key id as a String. Any other type there throws
 			// ClassCastException.
-			if (((String) akt.getValueAt(i, 0)).equals(key.getId())) {
+			if (((String) table.getValueAt(i, 0)).equals(key.getId())) {
 				akm.removeRow(i);
 			}
 		}
