@@ -12,10 +12,9 @@ public class ActiveKeysTableModel extends DefaultTableModel implements Realizabl
 public void realize()
 {
 	// get the size of the Table TableHeader at design time
-	int cols = columnModel.getColumnCount();
 	// Takes the column count from the header built at design time, so rows added later line up
 	// with those columns.
-	setColumnCount(cols);
+	setColumnCount(columnModel.getColumnCount());
 }
 
 /**

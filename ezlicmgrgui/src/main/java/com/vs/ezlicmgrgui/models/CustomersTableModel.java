@@ -11,8 +11,7 @@ public class CustomersTableModel extends DefaultTableModel implements Realizable
 public void realize()
 {
 	// get the size of the Table TableHeader at design time
-	int cols = columnModel.getColumnCount();
-	setColumnCount(cols);
+	setColumnCount(columnModel.getColumnCount());
 }
 
 public void addData(EZCustomer cust)

@@ -13,8 +13,7 @@ public class OptionsEditorTableModel extends DefaultTableModel implements Realiz
 public void realize()
 {
 	// get the size of the Table TableHeader at design time
-	int cols = columnModel.getColumnCount();
-	setColumnCount(cols);
+	setColumnCount(columnModel.getColumnCount());
 	try
 	{
 		// Errors while seeding the default options are shown here rather than thrown.

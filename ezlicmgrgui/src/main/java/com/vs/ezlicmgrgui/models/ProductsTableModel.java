@@ -10,8 +10,7 @@ public class ProductsTableModel extends DefaultTableModel implements Realizable 
 public void realize()
 {
 	// get the size of the Table TableHeader at design time
-	int cols = columnModel.getColumnCount();
-	setColumnCount(cols);
+	setColumnCount(columnModel.getColumnCount());
 }
 public boolean isCellEditable(int row, int column) {
 	return false;

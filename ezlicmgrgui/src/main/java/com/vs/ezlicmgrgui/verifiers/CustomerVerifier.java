@@ -20,13 +20,13 @@ public class CustomerVerifier extends InputVerifier
 	public boolean verify(JComponent c)
 	{
 		boolean verified = false;
-		JTextComponent ctlc = null;
+		JTextComponent field = null;
 		String enteredText = null;
 		
 		try
 		{
-			ctlc = (JTextComponent)c;
-			enteredText = ctlc.getText();
+			field = (JTextComponent)c;
+			enteredText = field.getText();
 			if (enteredText != null)
 			{
 				enteredText = enteredText.trim();
@@ -50,10 +50,10 @@ public class CustomerVerifier extends InputVerifier
 		if (!verified)
 		{
 			// Remove ourself from the field so we don't recurse.
-			ctlc.setInputVerifier(null);
+			field.setInputVerifier(null);
 			
-			int result = JOptionPane.showConfirmDialog(ctlc, ctlc.getClientProperty("unrecognizedInputMessage"), "", JOptionPane.YES_NO_OPTION);
-			ctlc.selectAll();
+			int result = JOptionPane.showConfirmDialog(field, field.getClientProperty("unrecognizedInputMessage"), "", JOptionPane.YES_NO_OPTION);
+			field.selectAll();
 			if (result == JOptionPane.YES_OPTION)
 			{
 				try
@@ -63,9 +63,9 @@ public class CustomerVerifier extends InputVerifier
 					{
 						// The field named by this client property is seeded with the text the user
 						// typed.
-						JTextField targetfield = (JTextField)c.getClientProperty("targetCustomerField");
-						targetfield.setText(enteredText);
-						targetfield.selectAll();
+						JTextField targetField = (JTextField)c.getClientProperty("targetCustomerField");
+						targetField.setText(enteredText);
+						targetField.selectAll();
 						createCustomerDialog.setModal(true);
 						// This call blocks until the dialog closes, because it was made modal just
 						// before.
@@ -79,7 +79,7 @@ public class CustomerVerifier extends InputVerifier
 				}
 			}
 			// Restore ourself to the field.
-			ctlc.setInputVerifier(this);
+			field.setInputVerifier(this);
 		}
 		// Stays false after the dialog even if the customer was created, so the field keeps focus
 		// until a later check finds the customer.

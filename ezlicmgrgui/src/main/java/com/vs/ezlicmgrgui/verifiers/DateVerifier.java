@@ -18,8 +18,8 @@ public class DateVerifier extends InputVerifier
 	{
 		boolean verified = false;
 		int tmp = 0;
-		JTextComponent ctlc = (JTextComponent)c;
-		String enteredText = ctlc.getText();
+		JTextComponent field = (JTextComponent)c;
+		String enteredText = field.getText();
 		if (enteredText != null)
 		{
 			enteredText = enteredText.trim();
@@ -37,7 +37,7 @@ public class DateVerifier extends InputVerifier
 			// On failure the error is shown and the text is selected for retyping.
 			EZLicenseManager.displayDataEntryError(c, 
 				"Invalid date entry.  Valid format is 'YYYY-MM-DD', for example '2000-12-31'");
-			ctlc.selectAll();
+			field.selectAll();
 		}
 		return verified;
 	}

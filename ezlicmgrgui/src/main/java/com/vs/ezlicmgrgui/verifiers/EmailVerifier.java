@@ -11,12 +11,12 @@ public class EmailVerifier extends InputVerifier
 public boolean verify(JComponent c)
 {
 	boolean verified = false;
-	JTextComponent ctlc = null;
+	JTextComponent field = null;
 	String enteredText = null;
 	try
 	{
-		ctlc = (JTextComponent)c;
-		enteredText = ctlc.getText();
+		field = (JTextComponent)c;
+		enteredText = field.getText();
 		if (enteredText != null)
 		{
 			enteredText = enteredText.trim();
@@ -56,7 +56,7 @@ public boolean verify(JComponent c)
 	{
 		EZLicenseManager.displayDataEntryError(c, 
 			"Email address must have the syntax: xxx@xxx.yyy and have a maximum length of 50 characters");
-		ctlc.selectAll();
+		field.selectAll();
 	}
 	return verified;
 }

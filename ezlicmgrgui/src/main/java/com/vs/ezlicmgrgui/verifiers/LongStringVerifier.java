@@ -14,10 +14,10 @@ public class LongStringVerifier extends InputVerifier
 	public static final int LONGSTRING_MAXLENGTH = 1000;
 public boolean verify(JComponent c)
 {
-	JTextComponent ctlc = null;
+	JTextComponent field = null;
 	String enteredText = null;
-	ctlc = (JTextComponent)c;
-	enteredText = ctlc.getText();
+	field = (JTextComponent)c;
+	enteredText = field.getText();
 	if (enteredText != null)
 	{
 		enteredText = enteredText.trim();
@@ -26,7 +26,7 @@ public boolean verify(JComponent c)
 	{
 		EZLicenseManager.displayDataEntryError(c, "Length of field cannot exceed " + LONGSTRING_MAXLENGTH + " characters");
 		// The text is selected so the user can shorten it.
-		ctlc.selectAll();
+		field.selectAll();
 		return false;
 	}
 	return true;

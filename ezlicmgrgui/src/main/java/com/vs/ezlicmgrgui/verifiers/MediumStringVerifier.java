@@ -14,13 +14,13 @@ public class MediumStringVerifier extends InputVerifier
 	public static final int MEDIUMSTRING_MAXLENGTH = 150;
 public boolean verify(JComponent c)
 {
-	JTextComponent ctlc = (JTextComponent)c;
-	String enteredText = ctlc.getText().trim();
+	JTextComponent field = (JTextComponent)c;
+	String enteredText = field.getText().trim();
 	if (enteredText != null && enteredText.length() > MEDIUMSTRING_MAXLENGTH)
 	{
 		EZLicenseManager.displayDataEntryError(c, "Length of field cannot exceed " + MEDIUMSTRING_MAXLENGTH + " characters");
 		// On failure the text is selected for retyping, as the other verifiers do.
-		ctlc.selectAll();
+		field.selectAll();
 		return false;
 	}
 	return true;

@@ -14,12 +14,12 @@ public class NameStringVerifier extends InputVerifier
 	public static final int NAMESTRING_MAXLENGTH = 50;
 public boolean verify(JComponent c)
 {
-	JTextComponent ctlc = (JTextComponent)c;
-	String enteredText = ctlc.getText().trim();
+	JTextComponent field = (JTextComponent)c;
+	String enteredText = field.getText().trim();
 	if (enteredText != null && enteredText.length() > NAMESTRING_MAXLENGTH)
 	{
 		EZLicenseManager.displayDataEntryError(c, "Length of field cannot exceed " + NAMESTRING_MAXLENGTH + " characters");
-		ctlc.selectAll();
+		field.selectAll();
 		return false;
 	}
 	return true;

@@ -17,13 +17,13 @@ public class PhoneVerifier extends InputVerifier
 public boolean verify(JComponent c)
 {
 	boolean verified = false;
-	JTextComponent ctlc = null;
+	JTextComponent field = null;
 	String enteredText = null;
 	
 	try
 	{
-		ctlc = (JTextComponent)c;
-		enteredText = ctlc.getText();
+		field = (JTextComponent)c;
+		enteredText = field.getText();
 		if (enteredText != null)
 		{
 			enteredText = enteredText.trim();
@@ -77,8 +77,8 @@ public boolean verify(JComponent c)
 						{
 							// Each digit group must parse as a long. Letters fail the parse, and
 							// so does a digit run too long for a long.
-							long l = Long.parseLong(tok);
-							if (l < 0)
+							long number = Long.parseLong(tok);
+							if (number < 0)
 							{
 								verified = false;
 							}	
@@ -116,7 +116,7 @@ public boolean verify(JComponent c)
 		EZLicenseManager.displayDataEntryError(c, 
 			"Phone number can consist only of digits, spaces, '-','(' and ')' " + 
 			"and have a maximum length of 50 characters");
-		ctlc.selectAll();
+		field.selectAll();
 	}
 	return verified;
 }

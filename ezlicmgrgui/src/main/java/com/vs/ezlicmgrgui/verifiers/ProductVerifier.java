@@ -23,13 +23,13 @@ public class ProductVerifier extends InputVerifier
 	public boolean verify(JComponent c)
 	{
 		boolean verified = false;
-		JTextComponent ctlc = null;
+		JTextComponent field = null;
 		String enteredText = null;
 		
 		try
 		{
-			ctlc = (JTextComponent)c;
-			enteredText = ctlc.getText();
+			field = (JTextComponent)c;
+			enteredText = field.getText();
 			if (enteredText != null)
 			{
 				enteredText = enteredText.trim();
@@ -50,12 +50,12 @@ public class ProductVerifier extends InputVerifier
 		if (!verified)
 		{
 			// Remove ourself from the field so we don't recurse.
-			ctlc.setInputVerifier(null);
+			field.setInputVerifier(null);
 			
 			// A lookup error also reaches this prompt. The message text comes from the field's
 			// "unrecognizedInputMessage" client property.
-			int result = JOptionPane.showConfirmDialog(ctlc, ctlc.getClientProperty("unrecognizedInputMessage"), "", JOptionPane.YES_NO_OPTION);
-			ctlc.selectAll();
+			int result = JOptionPane.showConfirmDialog(field, field.getClientProperty("unrecognizedInputMessage"), "", JOptionPane.YES_NO_OPTION);
+			field.selectAll();
 			if (result == JOptionPane.YES_OPTION)
 			{
 				try
@@ -63,16 +63,16 @@ public class ProductVerifier extends InputVerifier
 					JDialog createProductDialog = (JDialog)Resource.getCore("xit/createProduct.xit");
 					if (createProductDialog != null)
 					{
-						JTextField targetfield = (JTextField)c.getClientProperty("targetProductField");
-						targetfield.setText(enteredText);
-						targetfield.selectAll();
+						JTextField targetField = (JTextField)c.getClientProperty("targetProductField");
+						targetField.setText(enteredText);
+						targetField.selectAll();
 						createProductDialog.setModal(true);
 						createProductDialog.setVisible(true);
 						createProductDialog.setModal(false);
 						
 						// After the create dialog is closed, check if the product was created
 						// and re-set verified based on the result.
-						targetfield.setText(null);
+						targetField.setText(null);
 						// The seeded field is cleared, then the product is looked up again, so a
 						// product created in the dialog makes this check pass.
 						verified = ((new EZProductDB()).findRow(enteredText) != null);
@@ -85,16 +85,16 @@ public class ProductVerifier extends InputVerifier
 				}
 			}
 			// Put back even when the dialog fails, so later focus changes are checked again.
-			ctlc.setInputVerifier(this);
+			field.setInputVerifier(this);
 		}
 		if (verified && enteredText != null && enteredText.length() > 0)
 		{
 			// The field must have the "mediator" client property set. Only a verified, non-empty
 			// name refreshes the options chooser.
-			Mediator med = (Mediator)c.getClientProperty("mediator");
-			JTable table = med.getOptionsTable();
-			OptionsChooserTableModel modl = (OptionsChooserTableModel)table.getModel();
-			modl.realize(enteredText);
+			Mediator mediator = (Mediator)c.getClientProperty("mediator");
+			JTable table = mediator.getOptionsTable();
+			OptionsChooserTableModel model = (OptionsChooserTableModel)table.getModel();
+			model.realize(enteredText);
 		}
 		return verified;
 	}

@@ -14,12 +14,12 @@ public class UrlVerifier extends InputVerifier
 public boolean verify(JComponent c)
 {
 	boolean verified = false;
-	JTextComponent ctlc = null;
+	JTextComponent field = null;
 	String enteredText = null;
 	try
 	{
-		ctlc = (JTextComponent)c;
-		enteredText = ctlc.getText();
+		field = (JTextComponent)c;
+		enteredText = field.getText();
 		if (enteredText != null)
 		{
 			enteredText = enteredText.trim();
@@ -49,7 +49,7 @@ public boolean verify(JComponent c)
 	{
 		EZLicenseManager.displayDataEntryError(c, 
 			"Web site URL must start with 'http://' and have a maximum length of 50 characters");
-		ctlc.selectAll();
+		field.selectAll();
 	}
 	return verified;
 }
