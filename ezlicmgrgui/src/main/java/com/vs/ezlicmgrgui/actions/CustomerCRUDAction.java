@@ -410,17 +410,17 @@ public void find (ActionEvent ae)	{
 		// An empty date field means that side of the date range is left open and passed as null.
 		// Any other text must parse as yyyy-MM-dd. A ParseException goes to displaySystemError,
 		// and the table stays empty.
-		String strdate = mediator.getFromDateField().getText().trim();
-		String enddate = mediator.getToDateField().getText().trim();
+		String startDateText = mediator.getFromDateField().getText().trim();
+		String endDateText = mediator.getToDateField().getText().trim();
 		String notes = mediator.getNotesField().getText().trim();
 		Vector customers = new Vector();
 		Date startDate = null;
 		Date endDate = null;
-		if (strdate != null && ! strdate.equals (""))	{
-			startDate = (new SimpleDateFormat ("yyyy-MM-dd")).parse (strdate);
+		if (startDateText != null && ! startDateText.equals (""))	{
+			startDate = (new SimpleDateFormat ("yyyy-MM-dd")).parse (startDateText);
 			}
-		if (enddate != null && ! enddate.equals (""))	{
-			endDate = (new SimpleDateFormat ("yyyy-MM-dd")).parse (enddate);
+		if (endDateText != null && ! endDateText.equals (""))	{
+			endDate = (new SimpleDateFormat ("yyyy-MM-dd")).parse (endDateText);
 			}
 		customers = (new EZCustomerDB()).getMatchingEZCustomers (customer, startDate, endDate, notes);
 		// fill table with data found
@@ -589,13 +589,13 @@ private EZCustomer buildCustomer (boolean newRecord) throws Exception	{
 /**
 	*	Clear fields contents.
 	*
-	*	@param modal	If true, clear all EZCustomer properties
+	*	@param clearAll	If true, clear all EZCustomer properties
 	*/
-private void clearFields (boolean modal)	{
-	// With modal true the company name is emptied. Otherwise it is only selected, so typing
+private void clearFields (boolean clearAll)	{
+	// With clearAll true the company name is emptied. Otherwise it is only selected, so typing
 	// replaces it. This is what the clear button uses. The creation and modification date fields
 	// are never cleared here.
-	if (modal)	{
+	if (clearAll)	{
 		getCompanyNameField().setText (null);
 		}
 	else	{
@@ -815,23 +815,23 @@ private boolean validateInput (JComponent js)	{
   *	@return					True if address is valid, false otherwise.
   */
 public static boolean isValidEMail (String email)	{
-	int atPos = email.indexOf ((char) '@');
-	int dotPos = email.lastIndexOf ((char) '.');
+	int atPos = email.indexOf ('@');
+	int dotPos = email.lastIndexOf ('.');
 	int lastPos = email.length() - 1;
 	if (atPos == -1 || dotPos == -1 || atPos == 0)	{
 		return (false);
 		}
 	// determine if more than one @ sign exists in
 	// address
-	if (email.lastIndexOf ((char) '@') != atPos)	{
+	if (email.lastIndexOf ('@') != atPos)	{
 		return (false);
 		}
 	// determine if there are any spaces in address
-	if (email.indexOf ((char) ' ') != -1)	{
+	if (email.indexOf (' ') != -1)	{
 		return (false);
 		}
 	// determine if there are any commas in address
-	if (email.indexOf ((char) ',') != -1)	{
+	if (email.indexOf (',') != -1)	{
 		return (false);
 		}
 	// check that the last dot lies after the @ sign

@@ -129,27 +129,25 @@ public class LicenseTermsAction extends AbstractAction
     }
     
     private static String buildDeclineData(String reason) throws Exception {
-        String data = "reason=" + URLEncoder.encode(reason)                   +
+        return "reason=" + URLEncoder.encode(reason)                   +
 		  	  		  "&"                                                  +
 		  	  		  "licenseDeclineDate="                                +
 		  	  		  URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd").
 		  			   format(new Date()));
-        
-        return data;
     }
     
     private boolean validateFields()
     {
         String          msg  = null;
         // The terms dialog is used only as the parent of the error boxes.
-        JDialog d = (JDialog) Resource.getCore("xit/terms.xit");
+        JDialog parent = (JDialog) Resource.getCore("xit/terms.xit");
         
         // The checks run in this order and stop at the first failure, so each attempt shows at
         // most one message and focuses one field.
         if (nameField.getText().trim().length() <= 0)
         {
             msg = "Please provide us with your name";
-            JOptionPane.showMessageDialog(d,
+            JOptionPane.showMessageDialog(parent,
                                           msg,
                                           "Data Entry Error",
                                           JOptionPane.ERROR_MESSAGE);
@@ -158,7 +156,7 @@ public class LicenseTermsAction extends AbstractAction
         else if (companyField.getText().trim().length() <= 0)
         {
             msg = "Please provide us with your company name";
-            JOptionPane.showMessageDialog(d,
+            JOptionPane.showMessageDialog(parent,
                                           msg,
                                           "Data Entry Error",
                                           JOptionPane.ERROR_MESSAGE);
@@ -168,7 +166,7 @@ public class LicenseTermsAction extends AbstractAction
                  !CustomerCRUDAction.isValidEMail(emailField.getText().trim()))
         {
             msg = "Please provide us with a valid email address";
-            JOptionPane.showMessageDialog(d,
+            JOptionPane.showMessageDialog(parent,
                                           msg,
                                           "Data Entry Error",
                                           JOptionPane.ERROR_MESSAGE);
@@ -178,7 +176,7 @@ public class LicenseTermsAction extends AbstractAction
                     .getKey().equals("select"))
         {
             msg = "Please tell us how you heard about us?";
-            JOptionPane.showMessageDialog(d,
+            JOptionPane.showMessageDialog(parent,
                                           msg,
                                           "Item not selected",
                                           JOptionPane.ERROR_MESSAGE);

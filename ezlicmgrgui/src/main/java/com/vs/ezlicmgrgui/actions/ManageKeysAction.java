@@ -227,8 +227,6 @@ public class ManageKeysAction extends AbstractAction
                 	throw new Exception("Creation date is null!");
                 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                java.util.Date currdate = new java.util.Date();
-                String currdatestr = sdf.format(currdate);
                 java.util.Date creationDate = info.getCreationDate();
                 String creationDateStr = sdf.format(creationDate);
                 mediator.getCreationDate().setText(creationDateStr);
@@ -421,7 +419,7 @@ public class ManageKeysAction extends AbstractAction
             // With no rows selected the loop does nothing, and the dialog opens with no customers
             // added.
             int[] selections = table.getSelectedRows();
-            EZCustomerDB lookupTable = new EZCustomerDB();
+            EZCustomerDB customerDB = new EZCustomerDB();
             Map uniqueCustomers = new HashMap();
             
             for (int i=0;i<selections.length;i++) {
@@ -440,20 +438,19 @@ public class ManageKeysAction extends AbstractAction
                         "VtO7Q8WqR9Oj"
                         );
                     endCustomer = info.getEndCustomerCompanyName();
-                    String customerKey = null;
                     // put returns the previous value for the company. Null means the company is
                     // new, so each company is looked up and added once. For example, three keys
                     // for two companies give two rows.
-                    if ((customerKey = (String) uniqueCustomers.
-                            put(endCustomer, licenseKey)) == null) {
+                    if (uniqueCustomers.
+                            put(endCustomer, licenseKey) == null) {
                         mTableModel.addData
-                        (lookupTable.findRow(endCustomer));
+                        (customerDB.findRow(endCustomer));
                     }
                 } catch (Exception ex) {
                     // Column 0 holds the key id
                     JOptionPane.showMessageDialog(source,
                                 "Malformed key encountered having id: "+
-                                (String) table.getValueAt(
+                                table.getValueAt(
                                     selections[i], 
                                     0)+
                                 ".\nIt will be ignored. Error message: "+

@@ -104,7 +104,7 @@ public ProductCRUDAction() {
     		//	OK, now populate an EZProduct from screen input 
     		EZProduct product = buildProduct(true);
         //	Now attempt to add product record
-        Window gowner = (Window)Resource.getCore("xit/manageProducts.xit");
+        Window owner = (Window)Resource.getCore("xit/manageProducts.xit");
         try {
           EZProductDB productDB = new EZProductDB();
           productDB.insertRow(product, true);
@@ -113,7 +113,7 @@ public ProductCRUDAction() {
           resetForm(true, false);
         }
         catch (Exception e) {
-          JOptionPane.showMessageDialog(gowner, "Error adding product '" + product.getProductName() + "':\n" + e.getMessage(), "Message", JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(owner, "Error adding product '" + product.getProductName() + "':\n" + e.getMessage(), "Message", JOptionPane.ERROR_MESSAGE);
         }
     	}
     	catch (Exception e) {
@@ -249,17 +249,17 @@ public ProductCRUDAction() {
         	// With no selection this is -1 and getValueAt throws, which is reported as a system
         	// error.
         	int selRow = prodTable.getSelectedRow();
-        	String product = (String) prodTable.getValueAt(selRow, 0);
-			EZProduct product_o = new EZProductDB().findRow(product);
-	        JDialog gowner = (JDialog) Resource.getCore("xit/productDetails.xit");
-	        if (gowner == null) {
+        	String productName = (String) prodTable.getValueAt(selRow, 0);
+			EZProduct product = new EZProductDB().findRow(productName);
+	        JDialog dialog = (JDialog) Resource.getCore("xit/productDetails.xit");
+	        if (dialog == null) {
 	          throw new Exception("Failure in launching product details dialog.");
 	        }
-	        populateDetails(product_o, optionsTableModel);
+	        populateDetails(product, optionsTableModel);
 	        // Modal, so setVisible blocks until the dialog closes; the form is reset only after
 	        // that.
-	        gowner.setModal(true);
-	        gowner.setVisible(true);
+	        dialog.setModal(true);
+	        dialog.setVisible(true);
 	        resetForm(false, false);
     	}
     	catch (Exception e) {
@@ -285,13 +285,13 @@ public ProductCRUDAction() {
         	// The table is about to be refilled and loses its selection, so row actions are
         	// disabled until a row is picked again.
         	mediator.disableActionButtons();
-        	String product_name = mediator.getProductField().getText().trim();
+        	String productName = mediator.getProductField().getText().trim();
 
     		ProductsTableModel tableModel = (ProductsTableModel) mediator.getProductsTable().getModel();
     		tableModel.setRowCount(0);
 
     		// Only the name filter is given; the other two criteria are left null.
-    		Vector products = new EZProductDB().getMatchingEZProducts(product_name, null, null);
+    		Vector products = new EZProductDB().getMatchingEZProducts(productName, null, null);
 			long nEntries = products.size();
 			Enumeration e = products.elements();
     		while (e.hasMoreElements()) {
@@ -319,7 +319,7 @@ public ProductCRUDAction() {
         if ( !UninstAction.checkValidInstallation((JComponent)ae.getSource()) ) {
           return;        
         }
-        UIImportExport.exportRecords((Boolean) new Boolean (false), ae, new ProdImpExpImpl(), "mediator", null);
+        UIImportExport.exportRecords(new Boolean (false), ae, new ProdImpExpImpl(), "mediator", null);
     }
 	
 	/**
@@ -340,20 +340,20 @@ public ProductCRUDAction() {
         	JTable prodTable  = mediator.getProductsTable();
     		ProductsTableModel prodTableModel = (ProductsTableModel)prodTable.getModel();
         	int selRow = prodTable.getSelectedRow();
-        	String product = (String) prodTable.getValueAt(selRow, 0);
-	        JDialog gowner = (JDialog) Resource.getCore("xit/manageKeys.xit");
-	        if (gowner == null) {
+        	String productName = (String) prodTable.getValueAt(selRow, 0);
+	        JDialog dialog = (JDialog) Resource.getCore("xit/manageKeys.xit");
+	        if (dialog == null) {
 	          throw new Exception("Failure in launching manage-keys dialog.");
 	        }
 	        // The name is wrapped in double quotes before being handed to the key search field.
-	        fkeysMediator.getProductField().setText("\"" + product + "\"");
+	        fkeysMediator.getProductField().setText("\"" + productName + "\"");
 	        fkeysMediator.getProductField().selectAll();
 	        // Runs the key search for this product before the dialog is shown, so it opens already
 	        // filtered.
 	        fkeysMediator.getFindButton().doClick();                        
 		    //	launch dialog
-	        gowner.setModal(true);
-	        gowner.setVisible(true);
+	        dialog.setModal(true);
+	        dialog.setVisible(true);
 	        //	when closed, reset fields in the mediator
 	        fkeysMediator.clearFields();        
     	}
@@ -485,10 +485,10 @@ public ProductCRUDAction() {
 	 */
 	private boolean validateInput() {
 		// Warnings are always parented to the create-product window, also when called from update.
-		Window gowner = (Window)Resource.getCore("xit/createProduct.xit");
+		Window owner = (Window)Resource.getCore("xit/createProduct.xit");
 		//	validate product name
 		if (getProductNameField().getText().trim().length() <= 0) {
-      		JOptionPane.showMessageDialog(gowner, "Product Name can not be blank", "Message", JOptionPane.WARNING_MESSAGE);
+      		JOptionPane.showMessageDialog(owner, "Product Name can not be blank", "Message", JOptionPane.WARNING_MESSAGE);
 		    getProductNameField().requestFocus();
 		    return false;
 		}
@@ -499,7 +499,7 @@ public ProductCRUDAction() {
 	  		String name = optionsTable.getValueAt(i, 1).toString().trim();
 	  		String value = optionsTable.getValueAt(i, 2).toString().trim();
 	  		if (name.equals("") || value.equals("")) {
-				JOptionPane.showMessageDialog(gowner, "Product option name or value can not be blank", "Message", JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(owner, "Product option name or value can not be blank", "Message", JOptionPane.WARNING_MESSAGE);
 		    	return false;
 	  		}
 		}

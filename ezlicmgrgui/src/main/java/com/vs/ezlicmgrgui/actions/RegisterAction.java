@@ -71,8 +71,7 @@ public class RegisterAction extends javax.swing.AbstractAction {
             ((javax.swing.JComponent) event.getSource()).getTopLevelAncestor().setVisible(false);
         }
         catch (Exception excp) {
-            String msg = null;
-            EZLicenseManager.displaySystemError((javax.swing.JComponent) event.getSource(), excp, msg);
+            EZLicenseManager.displaySystemError((javax.swing.JComponent) event.getSource(), excp, null);
             return;
         }
     }
@@ -89,8 +88,7 @@ public class RegisterAction extends javax.swing.AbstractAction {
             ((javax.swing.JComponent) event.getSource()).getTopLevelAncestor().setVisible(false);
         }
         catch (Exception excp) {
-            String msg = null;
-            EZLicenseManager.displaySystemError((javax.swing.JComponent) event.getSource(), excp, msg);
+            EZLicenseManager.displaySystemError((javax.swing.JComponent) event.getSource(), excp, null);
             return;
         }
     }
