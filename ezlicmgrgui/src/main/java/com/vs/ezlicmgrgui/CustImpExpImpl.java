@@ -24,9 +24,8 @@ public class CustImpExpImpl implements ImpExpInterface
 	{
 		// This opening tag must be matched by getXmlFooter. The records from createXmlRecord are
 		// placed between the header and the footer.
-		String strResult = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
 			"<customer-list>";
-		return strResult;
 	}
 
 	public String getCsvHeader(Object ctx)
@@ -46,14 +45,12 @@ public class CustImpExpImpl implements ImpExpInterface
 
 	public String getTxtHeader(Object ctx)
 	{
-		String strResult = "Customer List:\n--------------\n";
-		return strResult;
+		return "Customer List:\n--------------\n";
 	}
 
 	public String getXmlFooter(Object ctx)
 	{
-		String strResult = "</customer-list>";
-		return strResult;
+		return "</customer-list>";
 	}
 
 	public String getCsvFooter(Object ctx)
@@ -68,8 +65,7 @@ public class CustImpExpImpl implements ImpExpInterface
 
 	public String getTxtFooter(Object ctx)
 	{
-		String strResult = "---------------";
-		return strResult;
+		return "---------------";
 	}
 
 	/**
@@ -78,28 +74,24 @@ public class CustImpExpImpl implements ImpExpInterface
 	public EZDBManager makeDbm(Object ctx)
 	{
 		//get the customer object
-		EZCustomerDB DbCust = new EZCustomerDB();
+		EZCustomerDB customerDb = new EZCustomerDB();
 		//get it's Dbm
-		EZDBManager dbm = DbCust.getDbm();
-
-		return dbm;
+		return customerDb.getDbm();
 	}
 
-	public JTable getUITable(Object ctx, JComponent ui, String id)
+	public JTable getUITable(Object ctx, JComponent ui, String mediatorKey)
 		throws Exception
 	{
 		//get the UI table
-		FilterCustomersMediator fcmed = (FilterCustomersMediator)ui.getClientProperty(id);
-		// The client property stored under id must be a FilterCustomersMediator. Any other object
+		FilterCustomersMediator mediator = (FilterCustomersMediator)ui.getClientProperty(mediatorKey);
+		// The client property stored under mediatorKey must be a FilterCustomersMediator. Any other object
 		// fails the cast, and a missing one throws NullPointerException.
-		JTable jtbl = fcmed.getCustomersTable();
-		return jtbl;
+		return mediator.getCustomersTable();
 	}
 
-	public EZDBManager makeImportDbm(Object ctx, String id)
+	public EZDBManager makeImportDbm(Object ctx, String filePath)
 	{
-		EZCustomerDB ezc = new EZCustomerDB(id, false);
-		return ezc.getDbm();
+		return new EZCustomerDB(filePath, false).getDbm();
 	}
 
 	public void doTableScanPreamble(Object ctx)
@@ -117,21 +109,21 @@ public class CustImpExpImpl implements ImpExpInterface
 	/**
 	 * Customer keys need no translation, and the given key is returned unchanged.
 	 */
-	public String getRealKeyFromKey(Object _ctx, String key)
+	public String getRealKeyFromKey(Object ctx, String key)
 		throws Exception
 	{
 		//we use the real key
 		return key;
 	}
 
-	public String createXmlRecord(Object _ctx, Object ob)
+	public String createXmlRecord(Object ctx, Object dbRecord)
 		throws Exception
 	{
 		//we should get a EZCustomer object.
-		EZCustomer cust = (EZCustomer)ob;
+		EZCustomer cust = (EZCustomer)dbRecord;
 		// getContactInfo() must be non-null. A null contact field appears as the attribute text
 		// "null".
-		String str1 = "\n  <contact first-name=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getFirstName()) + "\" " +
+		String childElements = "\n  <contact first-name=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getFirstName()) + "\" " +
 			"last-name=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getLastName()) + "\" " +
 			"contact-email=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getEMail()) + "\" " +
 			"contact-altemail=\"" + ImpExpManager.escapeXml(cust.getContactInfo().getAltEMail()) + "\" " +
@@ -147,7 +139,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		String note = cust.getNotes().trim();
 		// When the notes are blank, this stays empty and the isv-representative element is written
 		// with no <text> children.
-		String str1f = "";
+		String noteElements = "";
 		if (note.length() > 0)
 		{
 			// we dont want to miss the last line...append a \n if not
@@ -163,19 +155,19 @@ public class CustImpExpImpl implements ImpExpInterface
 			while (st.hasMoreTokens())
 			{
 				String sNote = st.nextToken();
-				str1f += ("\n        <text>" + ImpExpManager.escapeXml(sNote) + "</text>");
+				noteElements += ("\n        <text>" + ImpExpManager.escapeXml(sNote) + "</text>");
 			}
 		}
-		str1 += ("\n  <isv-representative isv-rep-name=\"" + ImpExpManager.escapeXml(cust.getIsvName()) + "\" " +
+		childElements += ("\n  <isv-representative isv-rep-name=\"" + ImpExpManager.escapeXml(cust.getIsvName()) + "\" " +
 			"isv-rep-title=\"" + ImpExpManager.escapeXml(cust.getIsvTitle()) + "\" " +
 			">" +
-			str1f +
+			noteElements +
 			"\n  </isv-representative>");
 
 		// The contact and isv-representative elements built above become children of <customer>.
 		// The creation and modification dates must be non-null, since format() rejects null. Any
 		// other null value is written as the text "null".
-		String str2 = "<customer create-date=\"" +
+		return "<customer create-date=\"" +
 			new SimpleDateFormat("yyyy-MM-dd").format(cust.getCreationDate()) + "\" " +
 			"mod-date=\"" +
 			new SimpleDateFormat("yyyy-MM-dd").format(cust.getModificationDate()) + "\" " +
@@ -194,8 +186,7 @@ public class CustImpExpImpl implements ImpExpInterface
 			"custom2=\"" + ImpExpManager.escapeXml(cust.getCustom2()) + "\" " +
 			"custom3=\"" + ImpExpManager.escapeXml(cust.getCustom3()) + "\" " +
 			"custom4=\"" + ImpExpManager.escapeXml(cust.getCustom4()) + "\" " +
-			">" + str1 + "\n</customer>";
-		return str2;
+			">" + childElements + "\n</customer>";
 	}
 
 	public Object parseXmlRecord(Object ctx, String xml)
@@ -205,11 +196,11 @@ public class CustImpExpImpl implements ImpExpInterface
 		throw new Exception("Internal error: cannot parse XML record");
 	}
 
-	public String createCsvRecord(Object ctx, Object ob)
+	public String createCsvRecord(Object ctx, Object dbRecord)
 		throws Exception
 	{
 		// CSV and tab share one column layout, and only the delimiter differs.
-		return createDelimitedRecord(ctx, ob, ",");
+		return createDelimitedRecord(ctx, dbRecord, ",");
 	}
 
 	public Object parseCsvRecord(Object ctx, String csv)
@@ -219,7 +210,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		return parseDelimitedRecord(ctx, csv, ",");
 	}
 
-	public String createIniRecord(Object ctx, Object lis)
+	public String createIniRecord(Object ctx, Object dbRecord)
 		throws Exception
 	{
 		throw new Exception("Internal error: cannot create INI record");
@@ -231,7 +222,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		throw new Exception("Internal error: cannot parse INI record");
 	}
 
-	public String createKeyRecord(Object ctx, Object key)
+	public String createKeyRecord(Object ctx, Object dbRecord)
 		throws Exception
 	{
 		throw new Exception("Internal error: cannot create KEY record");
@@ -243,10 +234,10 @@ public class CustImpExpImpl implements ImpExpInterface
 		throw new Exception("Internal error: cannot parse KEY record");
 	}
 
-	public String createTabRecord(Object ctx, Object ob)
+	public String createTabRecord(Object ctx, Object dbRecord)
 		throws Exception
 	{
-		return createDelimitedRecord(ctx, ob, "\t");
+		return createDelimitedRecord(ctx, dbRecord, "\t");
 	}
 
 	public Object parseTabRecord(Object ctx, String tab)
@@ -255,12 +246,12 @@ public class CustImpExpImpl implements ImpExpInterface
 		return parseDelimitedRecord(ctx, tab, "\t");
 	}
 
-	public String createTxtRecord(Object ctx, Object ob)
+	public String createTxtRecord(Object ctx, Object dbRecord)
 		throws Exception
 	{
 		// The dates must be non-null, since format() rejects null. City, State and Zip are
 		// appended without checks, so a null there prints as "null".
-		EZCustomer cust = (EZCustomer)ob;
+		EZCustomer cust = (EZCustomer)dbRecord;
 		String strResult = "\nCustomer: " + cust.getCustomerName() + "-----------------------------------" +
 			"\n\tCreation Date:\t" + new SimpleDateFormat("yyyy-MM-dd").format(cust.getCreationDate()) +
 			"\n\tModification Date:\t" + new SimpleDateFormat("yyyy-MM-dd").format(cust.getModificationDate()) +
@@ -401,14 +392,14 @@ public class CustImpExpImpl implements ImpExpInterface
 	 * optional company fields, 10 contact fields, 2 ISV fields and the notes. Together that is 30
 	 * columns, each joined by sDel.
 	 */
-	private String createDelimitedRecord(Object ctx, Object ob, String sDel)
+	private String createDelimitedRecord(Object ctx, Object dbRecord, String sDel)
 		throws Exception
 	{
-		EZCustomer cust = (EZCustomer)ob;
+		EZCustomer cust = (EZCustomer)dbRecord;
 		String strResult = "";
 		// This marker is written in place of a null so the field keeps its column when read back
 		// by parseDelimitedRecord's tokenizer.
-		String nullString="[NULL]";
+		String nullString=ImpExpManager.IMPEXP_NULL_SUB_STR;
 
 		//the following fields are mandatory
 		strResult += ImpExpManager.fixString(cust.getCustomerName(), sDel) +
@@ -717,7 +708,7 @@ public class CustImpExpImpl implements ImpExpInterface
 		{
 			throw new Exception("Invalid record format");
 		}
-		return (Object)cust;
+		return cust;
 	}
 
 	/**

@@ -210,8 +210,7 @@ public class ImpExpManager {
 				// backup, the rename has nothing to move, so the file simply disappears.
 				String normalName = file.getAbsolutePath();
 
-				String name = normalName + ".save";
-				File backupFile = new File(name);
+				File backupFile = new File(normalName + ".save");
 
 				// Delete the original
 				file.delete();
@@ -258,7 +257,7 @@ public class ImpExpManager {
 		// The loop runs once per row selected at the start. Each pass takes the lowest selected
 		// row, then drops it from the selection by deleting the row or toggling it off, so the
 		// next getSelectedRow() returns the next selected row.
-		int vectorIdx = srcTable.getSelectedRowCount();
+		int rowsLeft = srcTable.getSelectedRowCount();
 		int rowNumber = 0;
 
 		handler.doTableScanPreamble(context);
@@ -273,7 +272,7 @@ public class ImpExpManager {
 			openFile ();
 
 			// For each selected row in the original table
-			while (vectorIdx-->0) {
+			while (rowsLeft-->0) {
 
 				// Get the row
 				rowNumber = srcTable.getSelectedRow();

@@ -34,12 +34,12 @@ class KeyFileFilter extends FileFilter {
 		if ((f != null) && (f.isDirectory()==false)) {
 
 			String path = f.getAbsolutePath();
-			int ofs1 = path.lastIndexOf(".");
+			int dot = path.lastIndexOf(".");
 			String ext = null;
 
 			// A trailing dot gives no extension. Directories are never accepted.
-			if ((ofs1 > 0) && (ofs1 < (path.length()-1))) {
-				ext = path.substring (ofs1+1);
+			if ((dot > 0) && (dot < (path.length()-1))) {
+				ext = path.substring (dot+1);
 			}
 
 			if (ext != null) {

@@ -94,9 +94,9 @@ public class KeyImpExpImpl implements ImpExpInterface
 	}
 	
 	
-	public EZDBManager makeImportDbm(Object ref, String driver) 
+	public EZDBManager makeImportDbm(Object ref, String filePath) 
 	{
-		return new EZLicenseKeyDB(driver, false).getDbm();
+		return new EZLicenseKeyDB(filePath, false).getDbm();
 	}
 	
 	
@@ -141,7 +141,7 @@ public class KeyImpExpImpl implements ImpExpInterface
 				">\n" + keyRef.getLicenseKey() + "\n</key>";
 	}
 
-	public Object parseXmlRecord(Object fileNameRef, String xmlFragment) throws Exception
+	public Object parseXmlRecord(Object fmtRef, String xmlFragment) throws Exception
 	{
 		// not implemented
 		throw new Exception("Internal error: cannot parse XML record");
@@ -152,9 +152,9 @@ public class KeyImpExpImpl implements ImpExpInterface
 		return createDelimitedRecord(fmtRef, dbRecord, ",");
 	}
 
-	public Object parseCsvRecord(Object fileNameRef, String txt) throws Exception
+	public Object parseCsvRecord(Object fmtRef, String txt) throws Exception
 	{
-		return parseDelimitedRecord(fileNameRef, txt, ",");
+		return parseDelimitedRecord(fmtRef, txt, ",");
 	}
 
 	public String createTabRecord(Object fmtRef, Object dbRecord) throws Exception
@@ -162,9 +162,9 @@ public class KeyImpExpImpl implements ImpExpInterface
 		return createDelimitedRecord(fmtRef, dbRecord, "\t");
 	}
 
-	public Object parseTabRecord(Object fileNameRef, String txt) throws Exception
+	public Object parseTabRecord(Object fmtRef, String txt) throws Exception
 	{
-		return parseDelimitedRecord(fileNameRef, txt, "\t");
+		return parseDelimitedRecord(fmtRef, txt, "\t");
 	}
 
 	public String createKeyRecord(Object fmtRef, Object dbRecord) throws Exception
@@ -177,7 +177,7 @@ public class KeyImpExpImpl implements ImpExpInterface
 		return keyRef.getLicenseKey();
 	}
 
-	public Object parseKeyRecord(Object fileNameRef, String txt) throws Exception
+	public Object parseKeyRecord(Object fmtRef, String txt) throws Exception
 	{
 		// not implemented
 		throw new Exception("Internal error: trying to parse a 'key' record");
@@ -192,7 +192,7 @@ public class KeyImpExpImpl implements ImpExpInterface
 		return "licenseKey=" + keyRef.getLicenseKey();
 	}
 
-	public Object parseIniRecord(Object fileNameRef, String txt) throws Exception
+	public Object parseIniRecord(Object fmtRef, String txt) throws Exception
 	{
 		// not implemented
 		throw new Exception("Internal error: trying to parse an 'ini' record");
@@ -222,14 +222,14 @@ public class KeyImpExpImpl implements ImpExpInterface
 				"\n\tLicense key:\n" + keyRef.getLicenseKey() + "\n";
 	}
 
-	public Object parseTxtRecord(Object fileNameRef, String txt) throws Exception
+	public Object parseTxtRecord(Object fmtRef, String txt) throws Exception
 	{
 		// not implemented
 		throw new Exception("Internal error: trying to parse a text record");
 	}
 	
 	
-	public boolean checkDiscardImportRecord(Object fileNameRef, Object dbRecord) throws Exception 
+	public boolean checkDiscardImportRecord(Object fmtRef, Object dbRecord) throws Exception 
 	{
 		// dbRecord is a EZLicenseKey;
 		EZLicenseKey keyRef=(EZLicenseKey)dbRecord;
@@ -258,7 +258,7 @@ public class KeyImpExpImpl implements ImpExpInterface
 	/**
 	 * Published keys are always exported, whatever their expiration date.
 	 */
-	public boolean checkDiscardExportRecord(Object fileNameRef, Object dbRecord) throws Exception 
+	public boolean checkDiscardExportRecord(Object fmtRef, Object dbRecord) throws Exception 
 	{
 		// dbRecord is a EZLicenseKey;
 		EZLicenseKey keyRef=(EZLicenseKey)dbRecord;
@@ -305,10 +305,8 @@ public class KeyImpExpImpl implements ImpExpInterface
 	 * That is 13 fields, and "[NULL]" marks an undefined optional field. Any missing field throws,
 	 * so a short record never yields a half-filled key.
 	 */
-	private Object parseDelimitedRecord(Object fileNameRef, String txt, String delimiter) throws Exception 
+	private Object parseDelimitedRecord(Object fmtRef, String txt, String delimiter) throws Exception 
 	{
-		Object ret=null;
-		
 		EZLicenseKey keyRef=new EZLicenseKey();
 		// An empty field between adjacent delimiters is read as an empty token, so the positions
 		// line up.

@@ -43,13 +43,13 @@ public class ProdImpExpImpl implements ImpExpInterface
         { return (new EZProductDB().getDbm()); }
 
     /**
-     * The client property under tableType must hold a FilterProductsMediator; anything else raises
+     * The client property under mediatorKey must hold a FilterProductsMediator; anything else raises
      * ClassCastException.
      */
     public JTable getUITable(
-        Object master, JComponent uiComponent, String tableType)
+        Object master, JComponent uiComponent, String mediatorKey)
         throws Exception { return (
-            ((FilterProductsMediator)uiComponent.getClientProperty(tableType)).
+            ((FilterProductsMediator)uiComponent.getClientProperty(mediatorKey)).
                 getProductsTable()); }
 
     public EZDBManager makeImportDbm(Object master, String importFilePath)

@@ -74,24 +74,24 @@ public class UIImportExport {
 			}
 			int format = ImpExpManager.getFileFormat(file.getName(), true);
 			Object[] choices = { "Keep The Existing Record", "Replace It", "Stop The Import" };
-			int dup = JOptionPane.showOptionDialog(source, "What should happen when a record is already there?",
+			int dupChoice = JOptionPane.showOptionDialog(source, "What should happen when a record is already there?",
 												   "Duplicate Records", JOptionPane.DEFAULT_OPTION,
 												   JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]);
-			if (dup < 0) {
+			if (dupChoice < 0) {
 				return;
 			}
 			boolean reject = (format != ImpExpManager.IMPEXP_FORMAT_XML) &&
 				JOptionPane.showConfirmDialog(source, "Skip records that cannot be read, and go on?",
 											  "Unreadable Records", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 			ImpExpManager manager = new ImpExpManager(impl, ctx, file.getAbsolutePath(), false, format);
-			long count = manager.importToDb(impl.makeDbm(ctx), dup != 2, dup == 1, reject,
+			long count = manager.importToDb(impl.makeDbm(ctx), dupChoice != 2, dupChoice == 1, reject,
 											(format == ImpExpManager.IMPEXP_FORMAT_XML) ?
 											impl.makeImportDbm(ctx, file.getAbsolutePath()) : null);
 			long dups = manager.getDupRecordCount();
 			long bad = manager.getBadRecordCount();
 			long discarded = manager.getDiscardRecordCount();
 			JOptionPane.showMessageDialog(source, count + " record(s) read from " + file.getAbsolutePath() + "\n" +
-										  (count - bad - discarded - (dup == 1 ? 0 : dups)) + " imported\n" +
+										  (count - bad - discarded - (dupChoice == 1 ? 0 : dups)) + " imported\n" +
 										  dups + " duplicate(s)" + (dups == 0 ? "" : ", listed in " + file.getName() + ".dup") + "\n" +
 										  bad + " unreadable" + (bad == 0 ? "" : ", listed in " + file.getName() + ".bad") + "\n" +
 										  discarded + " discarded, " + discardReason +
