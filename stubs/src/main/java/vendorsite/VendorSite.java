@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 /**
@@ -66,23 +67,23 @@ public class VendorSite implements HttpHandler {
 			}
 			String page = host.toLowerCase() + ex.getRequestURI().getPath();
 			String line = ex.getRequestMethod() + " http://" + page;
-			int status = 404;
+			int status = HttpURLConnection.HTTP_NOT_FOUND;
 			for (int i = 0; i < PAGES.length; i++) {
 				if (PAGES[i].equals(page))
-					status = "POST".equals(ex.getRequestMethod()) ? 200 : 405;
+					status = "POST".equals(ex.getRequestMethod()) ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_BAD_METHOD;
 			}
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				byte[] body = ex.getRequestBody().readAllBytes();
 				File file = newFile(page.replace('/', '_'));
 				OutputStream out = new FileOutputStream(file);
 				out.write(body);
 				out.close();
 				line += " -> " + file.getName() + " (" + body.length + " bytes)";
-			} else if (status == 405) {
+			} else if (status == HttpURLConnection.HTTP_BAD_METHOD) {
 				ex.getResponseHeaders().set("Allow", "POST");
 			}
 			System.out.println(line + " " + status);
-			byte[] reply = (status == 200 ? "OK\n" : status == 405 ? "Method Not Allowed\n" : "Not Found\n").getBytes();
+			byte[] reply = (status == HttpURLConnection.HTTP_OK ? "OK\n" : status == HttpURLConnection.HTTP_BAD_METHOD ? "Method Not Allowed\n" : "Not Found\n").getBytes();
 			ex.sendResponseHeaders(status, reply.length);
 			ex.getResponseBody().write(reply);
 		} finally {
