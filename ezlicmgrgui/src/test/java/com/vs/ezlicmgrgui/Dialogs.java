@@ -29,7 +29,7 @@ public class Dialogs extends Thread {
 	public static final Object CANCEL = "cancel";
 
 	private final LinkedList answers = new LinkedList();
-	private final Set open = new HashSet();
+	private final Set answered = new HashSet();
 	private final Set shown = new HashSet();
 	/** The title and message of each option pane met, in order. */
 	public final List texts = new ArrayList();
@@ -49,9 +49,9 @@ public class Dialogs extends Thread {
 			for (int i = 0; i < windows.length; i++) {
 				final Window w = windows[i];
 				if (!(w instanceof JDialog) || !w.isShowing()) {
-					open.remove(w);
+					answered.remove(w);
 					shown.remove(w);
-				} else if (!shown.add(w) && open.add(w)) {
+				} else if (!shown.add(w) && answered.add(w)) {
 					// answered from its second sighting on, once what its showing set off has run
 					final Object answer;
 					synchronized (this) {

@@ -186,13 +186,13 @@ class ImportExportTest extends ConsoleTest {
 		String[] inputs = {"in.csv", "in.tab", "in.xml"};
 		for (int i = 0; i < inputs.length; i++) {
 			db.deleteRow("K3");
-			boolean text = !inputs[i].endsWith("xml");
-			Dialogs d = text ? new Dialogs(new File(dir, "export/" + inputs[i]), 0, 0, 0)
+			boolean delimited = !inputs[i].endsWith("xml");
+			Dialogs d = delimited ? new Dialogs(new File(dir, "export/" + inputs[i]), 0, 0, 0)
 							 : new Dialogs(new File(dir, "export/" + inputs[i]), 0, 0);
 			onEdt(() -> new ManageKeysAction().importKeys(event));
-			String report = d.done().get(text ? 2 : 1).toString();
+			String report = d.done().get(delimited ? 2 : 1).toString();
 			assertTrue(report.contains("1 imported") && report.contains("1 duplicate(s)") &&
-					   report.contains((text ? 1 : 0) + " unreadable") && report.contains("1 discarded"), report);
+					   report.contains((delimited ? 1 : 0) + " unreadable") && report.contains("1 discarded"), report);
 			assertEquals("other", ((EZLicenseKey) db.getDbm().findRow("K3")).getCreator());
 			assertEquals("edition=R&D <\"east\">", ((EZLicenseKey) db.getDbm().findRow("K3")).getOptions());
 			assertEquals("vendor", ((EZLicenseKey) db.getDbm().findRow("K1")).getCreator());

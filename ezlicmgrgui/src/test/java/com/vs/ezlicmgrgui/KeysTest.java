@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -31,7 +30,7 @@ class KeysTest extends ConsoleTest {
 	JDialog manage;
 
 	@BeforeEach
-	void keys() throws Exception {
+	void installWithTwoKeys() throws Exception {
 		writeConfig("vendor");
 		UninstAction.createInstallation(null, dir.getPath(), false);
 		db = new EZLicenseKeyDB();
@@ -159,7 +158,7 @@ class KeysTest extends ConsoleTest {
 		// export mode: the selected published keys, in full
 		File all = new File(dir, "export/all.xml");
 		d = new Dialogs((Dialogs.Screen) k -> {
-			assertFalse(((JCheckBox) keys.getGetUnpublishedKeysToggle()).isEnabled());
+			assertFalse(keys.getGetUnpublishedKeysToggle().isEnabled());
 			type(k, "Customer:", "");
 			click(k, "Find");
 			keys.getActiveKeysTable().selectAll();

@@ -85,13 +85,13 @@ class VendorSiteTest extends ConsoleTest {
 	@Test
 	void registering() throws Exception {
 		RegisterAction reg = new RegisterAction();
-		Method[] setters = RegisterAction.class.getMethods();
-		for (int i = 0; i < setters.length; i++) {
-			Class[] p = setters[i].getParameterTypes();
-			if (setters[i].getName().startsWith("set") && p.length == 1 && p[0] == JTextComponent.class)
-				setters[i].invoke(reg, new Object[] { new JTextField() });
-			else if (setters[i].getName().startsWith("set") && p.length == 1 && p[0] == JToggleButton.class)
-				setters[i].invoke(reg, new Object[] { new JCheckBox() });
+		Method[] methods = RegisterAction.class.getMethods();
+		for (int i = 0; i < methods.length; i++) {
+			Class[] params = methods[i].getParameterTypes();
+			if (methods[i].getName().startsWith("set") && params.length == 1 && params[0] == JTextComponent.class)
+				methods[i].invoke(reg, new Object[] { new JTextField() });
+			else if (methods[i].getName().startsWith("set") && params.length == 1 && params[0] == JToggleButton.class)
+				methods[i].invoke(reg, new Object[] { new JCheckBox() });
 		}
 		reg.getFirstNameField().setText("Ann");
 		reg.getContactEmailField().setText("ann@acme.example");
